@@ -1,0 +1,5 @@
+package com.peldatec.chinascanandtranslate;
+
+public interface ApplicationClass_GeneratedInjector {
+  void injectApplicationClass(ApplicationClass applicationClass);
+}

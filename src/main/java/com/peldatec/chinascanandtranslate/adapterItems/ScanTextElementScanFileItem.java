@@ -1,0 +1,9 @@
+package com.peldatec.chinascanandtranslate.adapterItems;
+
+public class ScanTextElementScanFileItem extends ScanTextElementScanItem {
+
+    public ScanTextElementScanFileItem(String name) {
+        super(name);
+    }
+
+}

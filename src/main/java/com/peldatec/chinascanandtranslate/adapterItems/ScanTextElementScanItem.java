@@ -1,0 +1,7 @@
+package com.peldatec.chinascanandtranslate.adapterItems;
+
+public abstract class ScanTextElementScanItem extends ScanTextElementItem {
+    ScanTextElementScanItem(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,13 @@
+package com.peldatec.chinascanandtranslate.adapterItems;
+
+import com.peldatec.chinascanandtranslate.structures.TranslateInfo;
+
+public class ScanTextElementTextItem extends ScanTextElementItem {
+
+    public TranslateInfo info;
+
+    public ScanTextElementTextItem(String name, TranslateInfo textsInfo) {
+        super(name);
+        this.info = textsInfo;
+    }
+}

@@ -1,0 +1,4 @@
+package com.peldatec.chinascanandtranslate.adapterItems;
+
+public abstract class ScanTextItem {
+}

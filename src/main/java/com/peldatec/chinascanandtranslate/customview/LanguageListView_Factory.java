@@ -1,0 +1,45 @@
+package com.peldatec.chinascanandtranslate.customview;
+
+import android.content.Context;
+
+import com.peldatec.chinascanandtranslate.adapters.LanguageListAdapter;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+@SuppressWarnings({
+    "unchecked"
+})
+public final class LanguageListView_Factory implements Factory<LanguageListView> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<LanguageListAdapter> languageListAdapterProvider;
+
+  public LanguageListView_Factory(Provider<Context> contextProvider,
+      Provider<LanguageListAdapter> languageListAdapterProvider) {
+    this.contextProvider = contextProvider;
+    this.languageListAdapterProvider = languageListAdapterProvider;
+  }
+
+  @Override
+  public LanguageListView get() {
+    // The view is constructed with only the context, and the adapter is set afterwards by the
+    // members injector. languageListAdapter is therefore still unset inside the LanguageListView
+    // constructor.
+    LanguageListView instance = newInstance(contextProvider.get());
+    LanguageListView_MembersInjector.injectLanguageListAdapter(instance, languageListAdapterProvider.get());
+    return instance;
+  }
+
+  public static LanguageListView_Factory create(Provider<Context> contextProvider,
+      Provider<LanguageListAdapter> languageListAdapterProvider) {
+    return new LanguageListView_Factory(contextProvider, languageListAdapterProvider);
+  }
+
+  // Builds the view without field injection, so a caller using this directly has to set
+  // languageListAdapter itself.
+  public static LanguageListView newInstance(Context context) {
+    return new LanguageListView(context);
+  }
+}

@@ -1,0 +1,8 @@
+package com.peldatec.chinascanandtranslate.interfaces;
+
+public interface MenuClickListener {
+    /**
+     * TextsFragment receives R.id menu item ids here.
+     */
+    void menuClick(int itemClicked);
+}

@@ -1,0 +1,7 @@
+package peldatec.com.hint.callbacks
+
+class TipViewAnimationEndCallBack {
+
+    fun animationEnd(Visibility: Int) {
+    }
+}
