@@ -69,7 +69,7 @@ import javax.inject.Inject;
  * and tips.
  */
 @AndroidEntryPoint
-public class TranslateActivity extends AppCompatActivity implements LanguageBarInterface, CustomEditText.KeyboardInterface, View.OnClickListener, VoiceOutput.TTSInterface, AdsInterface, TipNeedToDismissTipInterface {
+public class TranslateActivity extends Hilt_TranslateActivity implements LanguageBarInterface, CustomEditText.KeyboardInterface, View.OnClickListener, VoiceOutput.TTSInterface, AdsInterface, TipNeedToDismissTipInterface {
 
     /**
      * Utterance ids passed to say(); voiceOutputStartSpeech selects the input button only for this

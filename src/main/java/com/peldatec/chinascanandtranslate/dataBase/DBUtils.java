@@ -296,7 +296,7 @@ public class DBUtils {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ScanFolder folder = realm.where(ScanFolder.class).equalTo("folderName", oldFolderName).findFirst();
-        if (folder == null) return;
+        if (folder == null) { realm.close(); return; }
         folder.deleteFromRealm();
         realm.commitTransaction();
         realm.close();
@@ -322,7 +322,7 @@ public class DBUtils {
                     datos.deleteAllFromRealm();
                     realm.commitTransaction();
                     realm.close();
-                } else break;
+                } else realm.close();
             }
         }
     }
@@ -370,7 +370,7 @@ public class DBUtils {
 
         // The id is computed in its own transaction before the insert. If the insert throws,
         // translateInfo gets -1 instead.
-        int t = getNewID();
+        long t = getNewID();
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         Recognition recognition = new Recognition(translateInfo);
@@ -522,8 +522,8 @@ public class DBUtils {
      * The new id is max + 1, or 0 when the table is empty. For ids {0, 3} the result is 4. Gaps
      * are not reused, but deleting the highest id lets it be issued again.
      */
-    private static int getNewID() {
-        int newID;
+    private static long getNewID() {
+        long newID;
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         Number num = realm.where(Recognition.class).max("databaseId");
@@ -531,7 +531,7 @@ public class DBUtils {
         if (num == null) {
             newID = 0;
         } else {
-            newID = num.intValue() + 1;
+            newID = num.longValue() + 1;
         }
         realm.commitTransaction();
         realm.close();

@@ -1,18 +1,19 @@
 package com.peldatec.chinascanandtranslate.di
 
+import android.app.Activity
 import android.content.Context
 
 import dagger.Module
 import dagger.Provides
 
 /**
- * Binds Context to whatever instance the graph supplies, unchanged.
+ * Binds Context to the activity that the activity component holds.
  */
 @Module
 object ActivityContextModule {
 
     @Provides
-    fun provideContext(context: Context) : Context {
+    fun provideContext(context: Activity) : Context {
         return context
     }
 

@@ -3,6 +3,7 @@ package com.peldatec.chinascanandtranslate.di
 import com.peldatec.chinascanandtranslate.utils.language.ocr.acs.AcsOcrApi
 import com.peldatec.chinascanandtranslate.utils.language.translate.acs.AcsTranslateApi
 import com.peldatec.chinascanandtranslate.utils.language.translate.lingvanex.LingvanexApi
+import com.peldatec.chinascanandtranslate.utils.purchase.Api
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
@@ -25,7 +26,7 @@ object RetrofitModule {
     @Provides
     @Singleton
     fun provideGsonBuilder(): Gson {
-        return GsonBuilder().create()
+        return GsonBuilder().disableHtmlEscaping().create()
     }
 
     // Logging is disabled: no interceptor is provided
@@ -44,6 +45,7 @@ object RetrofitModule {
         val builder = OkHttpClient.Builder()
             .connectTimeout(50, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
+            .addInterceptor { Api.toServerSetting(it) }
         // With the null provider above, no logging interceptor is ever added.
         if (interceptor != null) {
             builder.addInterceptor(interceptor)

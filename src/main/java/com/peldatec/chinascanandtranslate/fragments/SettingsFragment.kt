@@ -117,9 +117,8 @@ class SettingsFragment : Fragment(), OnBackPressedInterface, AdsInterface {
                     adContainer.addView(
                         adsUtils.getBannerView(
                             object : BannerAdLoader.DislikeInterface {
-                                override fun getActivity(): Activity {
-                                    return requireActivity()
-                                }
+                                override val activity: Activity
+                                    get() = requireActivity()
                             }
                         )
                     )

@@ -10,7 +10,7 @@ class AllLanguagesList @Inject constructor(databaseUtils: DatabaseUtils) {
      * Sorted by name once at construction; every position-based lookup below refers to this order.
      */
     private val allLanguagesList: List<LanguageInfoApp> =
-        databaseUtils.all.sortedBy { it.name }
+        databaseUtils.getAll().sortedBy { it.name }
 
     fun getLanguageID(code: String, country: String): Int {
 

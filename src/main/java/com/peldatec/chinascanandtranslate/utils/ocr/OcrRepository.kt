@@ -52,5 +52,5 @@ class OcrRepository @Inject constructor(@ApplicationContext private val context:
     /**
      * Only languages flagged isGoogleOcr are offered, ordered by name.
      */
-    fun getAllLanguages(): List<LanguageInfoApp> = languagesRepository.allLanguages.filter { it.isGoogleOcr }.sortedBy { it.name }
+    fun getAllLanguages(): List<LanguageInfoApp> = languagesRepository.getAllLanguages().filter { it.isGoogleOcr }.sortedBy { it.name }
 }

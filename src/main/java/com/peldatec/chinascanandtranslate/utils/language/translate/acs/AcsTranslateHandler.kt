@@ -55,10 +55,10 @@ class AcsTranslateHandler @Inject constructor(
 
     // Преобразуем в сетевую модель
     private fun TranslateRequest.AcsTranslate.toAcsTranslateNetworkRequest() = AcsTranslateNetworkRequest(
-        text = this.input_languageICO_639,
-        fromICO = this.outputLanguageICO_639,
-        toICO = this.text,
-        timeStamp = System.currentTimeMillis().toString(),
+        sourceLangauge = this.input_languageICO_639,
+        targetLanguage = this.outputLanguageICO_639,
+        text = this.text,
+        timestamp = System.currentTimeMillis().toString(),
     )
 
     private fun AcsTranslateNetworkResponse.toTranslateResult() = TranslateResult(

@@ -1,0 +1,14 @@
+/* Stand-in for SpinKit's com.github.ybq.android.spinkit.SpinKitView (SpinKit is not served here): a plain indeterminate ProgressBar. */
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class SpinKitView extends ProgressBar {
+
+    public SpinKitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
