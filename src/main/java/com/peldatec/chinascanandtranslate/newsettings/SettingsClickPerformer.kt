@@ -139,7 +139,7 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
     }
 
     private fun speechRate(id: SettingsItem.SettingsType, progress: Int) {
-        // The slider position is scaled to a rate, e.g. progress 75 gives 0.75f and 100 gives
+        // The slider position is scaled to a rate, e.g. progress 150 gives 1.5f and 100 gives
         // 1.0f.
         val newSpeechRate = progress / 100f
 
