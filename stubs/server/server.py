@@ -29,9 +29,10 @@ from urllib.parse import parse_qs, urlencode, urlsplit
 
 KEY = os.environ.get("NATIVE_LIB_KEY", "").encode("utf-8")
 
-# id -> (description, price in yuan, type), the products that utils.purchase.ProductQuery knows.
+# id -> (description, price in yuan, type), the products that utils.purchase.ProductQuery knows. The
+# 1-month price is no longer the one that the app ships with (ProductDefaultCache).
 PRODUCTS = {
-    "1_month": ("1 month Premium", 25.00, "sub"),
+    "1_month": ("1 month Premium", 28.00, "sub"),
     "15_days": ("15 days Premium", 15.00, "sub"),
     "10_days": ("10 days Premium", 9.90, "sub"),
     "Premium_user": ("成为高级用户", 41.00, "nonConsumable"),

@@ -225,7 +225,7 @@ public class SubscriptionRequests implements Callback {
             String code = responseJSON.getString("code");
 
             if (!"0".equals(code)){
-                listener.purchaseQueryError(responseJSON.getString("msg"), RESPONSE_BODY_NULL);
+                listener.purchaseQueryError(responseJSON.getString("msg"), OTHER_SERVER_ERROR);
                 this.setNullForCalls();
                 return;
             }
