@@ -42,9 +42,6 @@ public class LanguageListView extends Hilt_LanguageListView implements View.OnCl
         recyclerView = findViewById(R.id.recyclerView);
         closeButton = findViewById(R.id.closeButton);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // setAdapter uses the injected languageListAdapter, so injection must already have
-        // happened in super(context).
-        recyclerView.setAdapter(languageListAdapter);
         // The platform medium animation time is used for both slide-in and slide-out.
         animationDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
         closeButton.setOnClickListener(this);
@@ -81,6 +78,9 @@ public class LanguageListView extends Hilt_LanguageListView implements View.OnCl
         }
 //        Update adapter data
         languageListAdapter.updateAdapter();
+        // Shown here, not in the constructor: LanguageListView_Factory replaces the adapter
+        // injected in super(context) with another one, which the rest of this class uses.
+        recyclerView.setAdapter(languageListAdapter);
         languageListAdapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(0);
         languageListAdapter.setLanguagesClickListener(languageBar);

@@ -24,9 +24,8 @@ public final class LanguageListView_Factory implements Factory<LanguageListView>
 
   @Override
   public LanguageListView get() {
-    // The view is constructed with only the context, and the adapter is set afterwards by the
-    // members injector. languageListAdapter is therefore still unset inside the LanguageListView
-    // constructor.
+    // The view's Hilt base injects an adapter in the constructor; the members injector then
+    // replaces it with another one, so LanguageListView shows the adapter only in init.
     LanguageListView instance = newInstance(contextProvider.get());
     LanguageListView_MembersInjector.injectLanguageListAdapter(instance, languageListAdapterProvider.get());
     return instance;
