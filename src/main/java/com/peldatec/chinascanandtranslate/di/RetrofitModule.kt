@@ -26,7 +26,7 @@ object RetrofitModule {
     @Provides
     @Singleton
     fun provideGsonBuilder(): Gson {
-        return GsonBuilder().disableHtmlEscaping().create()
+        return GsonBuilder().create()
     }
 
     // Logging is disabled: no interceptor is provided

@@ -29,8 +29,8 @@ class AcsOcrHandler @Inject constructor(
             val jsonConverter: Gson = GsonBuilder().disableHtmlEscaping().create()
             val requestBodyString = jsonConverter.toJson(request)
 
-            // The signature covers this exact string; Retrofit's converter (RetrofitModule's Gson)
-            // does not escape HTML either, so it sends the same JSON.
+            // The signature covers this exact string. It only matches if Retrofit's body converter
+            // serializes the request to the same JSON.
             val map = mapOf(SIGNATURE_QUERY_PARAM to (hmacEncoder.encryptToHmac(requestBodyString) ?: ""))
 
             val acsResponse = acsOcrApi.ocr(ACS_OCR_URL, map, request)
