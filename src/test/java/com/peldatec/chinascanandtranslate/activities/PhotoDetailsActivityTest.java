@@ -4,16 +4,25 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldatec.chinascanandtranslate.R;
 import com.peldatec.chinascanandtranslate.Wait;
 import com.peldatec.chinascanandtranslate.dataBase.DBUtils;
+import com.peldatec.chinascanandtranslate.fragments.PhotoDetailsItemFragment;
+import com.peldatec.chinascanandtranslate.utils.CurrentBitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -39,10 +49,15 @@ public class PhotoDetailsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void scanOpensRenamesAndShares() throws Exception {
-        byte[] image = {1, 2, 3};
+    public void scanShowsItsPictureOpensRecognisesRenamesAndShares() throws Exception {
         File scan = new File(app.getFilesDir(), "a.jpg");
-        Files.write(scan.toPath(), image);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 40, 40));
+        try (FileOutputStream out = new FileOutputStream(scan)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        byte[] image = Files.readAllBytes(scan.toPath());
+        Bitmap expected = BitmapFactory.decodeFile(scan.getPath());
         DBUtils.saveImage(scan.getPath());
         // Android starts the manifest's providers with the app, Robolectric only when one is used
         app.getContentResolver().acquireContentProviderClient(Uri.parse("content://" + app.getPackageName() + ".com.squareup.picasso")).close();
@@ -52,11 +67,23 @@ public class PhotoDetailsActivityTest {
         Wait.until("the scans list", () -> main.findViewById(R.id.scans_fragment_recycler_view) != null
                 && ((RecyclerView) main.findViewById(R.id.scans_fragment_recycler_view)).getChildCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        ((RecyclerView) main.findViewById(R.id.scans_fragment_recycler_view)).getChildAt(1).performClick();
+        View row = ((RecyclerView) main.findViewById(R.id.scans_fragment_recycler_view)).getChildAt(1);
+        ImageView thumbnail = row.findViewById(R.id.scans_fragment_image);
+        Wait.until("the scan's thumbnail", () -> showsPicture(thumbnail));
+        assertTrue(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().sameAs(expected));
+        row.performClick();
 
         PhotoDetailsActivity details = Robolectric.buildActivity(PhotoDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TextView title = details.findViewById(R.id.title);
         assertEquals("a.jpg", title.getText().toString());
+        Fragment page = details.getSupportFragmentManager().getFragments().get(0);
+        Wait.until("the scan's page", () -> showsPicture((ImageView) page.getView()));
+        assertTrue(((PhotoDetailsItemFragment) page).getBitmap().sameAs(expected));
+
+        shadowOf(details).clickMenuItem(R.id.action_recognition);
+        assertEquals(CropActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(scan.getPath(), CurrentBitmap.getPath(details));
+        assertTrue(CurrentBitmap.getBitmap(details).sameAs(expected));
 
         shadowOf(details).clickMenuItem(R.id.action_rename);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -81,5 +108,11 @@ public class PhotoDetailsActivityTest {
         }
         details.findViewById(R.id.back_arrow).performClick();
         assertTrue(details.isFinishing());
+    }
+
+    private static boolean showsPicture(ImageView view) {
+        // Picasso hands decoded pictures on in batches after 200 ms of the (paused) clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return view.getDrawable() instanceof BitmapDrawable;
     }
 }
