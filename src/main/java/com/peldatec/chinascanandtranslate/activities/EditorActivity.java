@@ -221,9 +221,10 @@ public class EditorActivity extends ActivityWithDefaultPurchaseResultImplementat
 
     @Override
     public void onRestoreOriginalSize() {
-        // Nothing to restore while the source still has the loaded size.
+        // Nothing to restore while the source still is the loaded picture; a crop may have been
+        // scaled back to the loaded size.
         if (croppedOriginalBitmap.getWidth() == originalWidth &&
-                croppedOriginalBitmap.getHeight() == originalHeight) {
+                croppedOriginalBitmap.getHeight() == originalHeight && croppedOriginalBitmap.sameAs(originalBitmap)) {
             return;
         }
         if (originalBitmap.isRecycled()) {
@@ -314,7 +315,7 @@ public class EditorActivity extends ActivityWithDefaultPurchaseResultImplementat
     public void saveEffects(View view) {
         // The listener is removed so a second tap cannot start another save.
         findViewById(R.id.saveButton).setOnClickListener(null);
-        if (originalBitmap.equals(currentBitmap) && currentRotation % 360 == 0) {
+        if (originalBitmap.sameAs(currentBitmap) && currentRotation % 360 == 0) {
             finish();
             return;
         } else {
@@ -373,7 +374,8 @@ public class EditorActivity extends ActivityWithDefaultPurchaseResultImplementat
 
             croppedOriginalBitmap.recycle();
             croppedOriginalBitmap = Bitmap.createScaledBitmap(croppedBitmap, newWidth, newHeight, true);
-            croppedBitmap.recycle();
+            // At the same size the scaling hands back croppedBitmap itself.
+            if (croppedOriginalBitmap != croppedBitmap) croppedBitmap.recycle();
             // The preview must follow the new source, so it is rebuilt after croppedOriginalBitmap
             // is replaced.
             createPreview();

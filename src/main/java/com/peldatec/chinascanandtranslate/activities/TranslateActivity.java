@@ -347,7 +347,7 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
         //если перевод ещё выполняется, восстанавливаем анимацию
         if (translateCoroutinesToInterfaceCallback.isLoading()) {
             languageBar.startCenterButtonAnim();
-            languageBar.manageUIAvailability(true);
+            languageBar.manageUIAvailability(false);
         }
 
         voiceOutputEndSpeech();

@@ -512,7 +512,9 @@ public class ScansTextsAdapter extends BounceRecyclerView.BounceRecyclerAdapter<
             case FOLDER:
                 try {
                     path = ((ScanTextElementItem) item).name;
-                    Picasso.get().load(((ScanTextElementScanFolderItem) item).files[0]).stableKey(path + current).into(holder.image);
+                    File[] files = ((ScanTextElementScanFolderItem) item).files;
+                    // A folder whose scans are gone from the storage shows no picture.
+                    Picasso.get().load(files.length > 0 ? files[0] : null).stableKey(path + current).into(holder.image);
                     holder.text.setText(((ScanTextElementItem) item).name);
                     holder.circle.setVisibility(View.VISIBLE);
 

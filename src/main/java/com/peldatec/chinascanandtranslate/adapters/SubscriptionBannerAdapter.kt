@@ -73,9 +73,8 @@ class SubscriptionBannerAdapter(private val onRowChangedListener: (SubscriptionT
     fun getSelectedSub() = offerList.lastOrNull { it.isSelected }?.subsType
 
     fun setSelectedSub(subsType: SubscriptionType) {
-        // There is no notifyDataSetChanged here, so visible rows keep their old highlight until
-        // rebound.
         offerList.forEach { it.isSelected = it.subsType == subsType }
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubscriptionHolder{

@@ -30,6 +30,8 @@ public class CustomEditText extends AppCompatEditText
     private int underlineHeight = 5;
     private int underlineCorner = 0;
     private boolean underlineIgnorePadding = true;
+    // The part of the bottom padding that setUnderlinePadding added for the underline.
+    private int underlinePadding = 0;
 
     ResultReceiver resultReceiver;
     KeyboardInterface keyboardInterface;
@@ -129,24 +131,27 @@ public class CustomEditText extends AppCompatEditText
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Only Back on key-up is acted on. Every pre-IME key returns true, so the keyboard never
-        // sees these events.
+        // Only Back on key-up is acted on. Back keys return true, so the keyboard never sees them;
+        // every other key goes on to the keyboard and the field.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (keyboardInterface != null)
                 keyboardInterface.keyboardBackPressed();
             else
                 clearFocus();
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event);
     }
 
     private void setUnderlinePadding(){
-        if (underlineEnable) {
+        if (underlineEnable || underlinePadding != 0) {
+            // The room added before is taken off first, so it is never added twice.
+            int bottom = getPaddingBottom() - underlinePadding;
+            underlinePadding = underlineEnable ? underlineHeight : 0;
             setPadding(
                     getPaddingStart(),
                     getPaddingTop(),
                     getPaddingEnd(),
-                    getPaddingBottom() + underlineHeight
+                    bottom + underlinePadding
             );
         }
     }

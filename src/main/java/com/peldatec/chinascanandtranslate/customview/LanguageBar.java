@@ -293,6 +293,7 @@ public class LanguageBar extends Hilt_LanguageBar implements View.OnClickListene
                     languageListView.currentSecondLanguageId = temp;
                     firstLanguageText.setText(allLanguagesList.getLanguageISO_639_2(languageListView.currentFirstLanguageId));
                     secondLanguageText.setText(allLanguagesList.getLanguageISO_639_2(languageListView.currentSecondLanguageId));
+                    changeLanguagesButton.setAlpha(allLanguagesList.isGoogleOcr(languageListView.currentSecondLanguageId)? 1f : INACTIVE_ALPHA_VALUE);
                     // The selected slot flips so the list keeps marking the same language, which
                     // now sits in the other slot.
                     if (isFirstLanguageSelected) {

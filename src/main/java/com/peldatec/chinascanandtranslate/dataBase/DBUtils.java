@@ -317,7 +317,7 @@ public class DBUtils {
                 realm.beginTransaction();
                 ScanFolder emptyFolder = realm.where(ScanFolder.class).equalTo("folderName", s).findFirst();
                 if (emptyFolder != null) {
-                    RealmResults<ScanFolder> datos = realm.where(ScanFolder.class).equalTo("dateTime", emptyFolder.getDateTime()).findAll();
+                    RealmResults<ScanFolder> datos = realm.where(ScanFolder.class).equalTo("folderName", s).findAll();
                     L.show(TAG, "delete files count=" + datos.size());
                     datos.deleteAllFromRealm();
                     realm.commitTransaction();

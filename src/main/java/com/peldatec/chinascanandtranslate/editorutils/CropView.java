@@ -146,9 +146,9 @@ public class CropView extends View implements View.OnTouchListener {
         // Scaling by k about the centre widens each side by (k - 1) / 2 of the drawn size. E.g. k
         // = 2, width 1000, no padding, translation 100: deltaX = 400, so left goes from 100 to
         // -300 and right from 900 to 1300.
-        float deltaX = (k - 1) * (imageView.getWidth() - paddingTop - 2 * val[Matrix.MTRANS_X])
+        float deltaX = (k - 1) * (imageView.getWidth() - 2 * paddingTop - 2 * val[Matrix.MTRANS_X])
                 / 2;
-        float deltaY = (k - 1) * (imageView.getHeight() - paddingTop - 2 * val[Matrix.MTRANS_Y])
+        float deltaY = (k - 1) * (imageView.getHeight() - 2 * paddingTop - 2 * val[Matrix.MTRANS_Y])
                 / 2;
         float left = val[Matrix.MTRANS_X] - deltaX + cornerRadius + paddingTop;
         float top = val[Matrix.MTRANS_Y] - deltaY + cornerRadius + paddingTop;

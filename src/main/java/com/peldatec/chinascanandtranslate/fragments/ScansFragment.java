@@ -177,12 +177,13 @@ public class ScansFragment extends Fragment implements OnBackPressedInterface, M
     @Override
     public void openEditMode() {
 
-        // Assumes mAdapter is already set; the title starts at a count of 0 with the not-all menu.
+        // The title starts at a count of 0 with the not-all menu; mAdapter may not be created yet.
         editMode = true;
 
         ((ChangeMenuListener) context).changeMenu(getString(R.string.isSelected) + " 0", R.menu.scans_menu_edit_mode_not_all);
 
-        mAdapter.getList();
+        if (mAdapter != null)
+            mAdapter.getList();
 
     }
 

@@ -165,7 +165,9 @@ public class TextsFragment extends Fragment implements OnBackPressedInterface, M
     public void openEditMode() {
         editMode = true;
         ((ChangeMenuListener) context).changeMenu(getString(R.string.isSelected) + " 0", R.menu.text_menu_edit_mode_not_all);
-        mAdapter.getList();
+        // The worker thread may not have created the adapter yet.
+        if (mAdapter != null)
+            mAdapter.getList();
     }
 
     private void closeEditMode() {

@@ -356,8 +356,8 @@ public class AlertUtils {
 
                 // The conditions run in order and stop at the first failure: first the reserved
                 // default name is refused, then the database row is renamed, then the file on
-                // disk.
-                if (newName.equalsIgnoreCase(CurrentBitmap.getFullDefaultFileName()) || !DBUtils.renameImage(oldName, path) || !file.renameTo(new File(path))) {
+                // disk, whose failure gives the database row its old name back.
+                if (newName.equalsIgnoreCase(CurrentBitmap.getFullDefaultFileName()) || !DBUtils.renameImage(oldName, path) || !file.renameTo(new File(path)) && DBUtils.renameImage(path, oldName)) {
 
                     // OK stays inactive until the text changes again, because only the watcher
                     // reattaches the listener.

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.ViewRootImpl;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peldatec.chinascanandtranslate.R;
@@ -88,6 +91,16 @@ public class TranslateActivityTest {
 
     private String alertText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.body)).getText().toString();
+    }
+
+    /** A key delivered as Android delivers it, through the focused window's input stages. */
+    private static void typeKey(TranslateActivity activity, int keyCode) {
+        ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+        window.windowFocusChanged(true);
+        shadowOf(getMainLooper()).idle();
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void translate(TranslateActivity activity) {
@@ -217,7 +230,12 @@ public class TranslateActivityTest {
         assertTrue(unchanged.isFinishing());
 
         TranslateActivity activity = openRecord();
-        ((TextView) activity.findViewById(R.id.inputText)).setText("Guten Tag");
+        EditText input = activity.findViewById(R.id.inputText);
+        input.setText("Guten Ta");
+        // the last letter typed on a hardware keyboard
+        input.requestFocus();
+        input.setSelection(input.length());
+        typeKey(activity, KeyEvent.KEYCODE_G);
         activity.findViewById(R.id.backButton).performClick();
         assertEquals(context.getString(R.string.alert_unsaved_change_text), alertText());
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();

@@ -63,12 +63,12 @@ public class DBUtilsTest {
         assertEquals(Collections.singletonList(c), DBUtils.getAllFiles());
         assertEquals(Arrays.asList(a, b), DBUtils.getAllFiles(folder));
 
-        // two empty folders with one time: the first one found takes both
+        // empty folders go, one sharing its time with a folder that holds scans too
         assertTrue(DBUtils.saveFolder("Other", 5));
-        assertTrue(DBUtils.saveFolder("Spare", 5));
         assertFalse(DBUtils.saveFolder("Other", -1));
         assertFalse(DBUtils.renameFolder(folder, "Other"));
         long time = DBUtils.getAllFoldersFull().get(0).time;
+        assertTrue(DBUtils.saveFolder("Spare", time));
         assertTrue(DBUtils.renameFolder(folder, "Trip"));
         assertNull(DBUtils.getAllFiles(folder));
         assertEquals(Arrays.asList(a, b), DBUtils.getAllFiles("Trip"));

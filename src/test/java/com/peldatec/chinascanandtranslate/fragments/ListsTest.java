@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -127,9 +128,14 @@ public class ListsTest {
     @Test
     public void scansAreListedCombinedRenamedUngroupedAndDeleted() throws Exception {
         File a = scan("a.jpg", 0), b = scan("b.jpg", 3), c = scan("c.jpg", 30);
+        // a folder whose only scan is gone from the storage, until the next clean-up
+        File gone = scan("gone.jpg", 40);
+        assertTrue(DBUtils.saveFolder("Old trip", gone.lastModified()));
+        DBUtils.setFolder("Old trip", new ArrayList<>(Collections.singletonList(gone.getPath())));
+        assertTrue(gone.delete());
         open(R.id.menuScansButton, R.id.scans_fragment_recycler_view);
         assertEquals("Scans", title());
-        assertEquals("Today 1|a.jpg|Last 7 days 1|b.jpg|Earlier 1|c.jpg", shown());
+        assertEquals("Today 1|a.jpg|Last 7 days 1|b.jpg|Earlier 2|c.jpg|0 Old trip", shown());
 
         row("a.jpg").performLongClick();
         assertEquals("Select all,Rename,Delete", enabled());
@@ -154,6 +160,10 @@ public class ListsTest {
         click(R.id.scans_menu_rename);
         assertEquals("This name already exists", rename("a.jpg").getText().toString());
         assertTrue(c.exists());
+        // nor that of a folder on the storage: the scan keeps its own name
+        assertTrue(new File(app.getFilesDir(), "d.jpg").mkdir());
+        assertEquals("This name already exists", rename("d.jpg").getText().toString());
+        assertEquals(Collections.singletonList(c), DBUtils.getAllFiles());
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         row("c.jpg").performClick();
         assertEquals("Select all", enabled());

@@ -14,10 +14,19 @@ public class b<T extends i> {
     private g<T> looperThread;
     private Handler handler;
     private AtomicBoolean started;
+    // Kept so that b() can build a fresh looper thread: a quit thread can't be started again.
+    private e<T> messageQueue;
+    private com.bytedance.sdk.openadsdk.core.p<T> adRequest;
+    private g.b callback;
+    private g.a listener;
 
     public b(e<T> messageQueue, com.bytedance.sdk.openadsdk.core.p<T> adRequest, g.b callback, g.a listener) {
         this.looperThread = new g<>(messageQueue, adRequest, callback, listener);
         this.started = new AtomicBoolean(false);
+        this.messageQueue = messageQueue;
+        this.adRequest = adRequest;
+        this.callback = callback;
+        this.listener = listener;
     }
 
     /**
@@ -26,6 +35,10 @@ public class b<T extends i> {
     public b(e<T> messageQueue, com.bytedance.sdk.openadsdk.core.p<T> adRequest, g.b callback, g.a listener, g<T> looperThread) {
         this.looperThread = looperThread;
         this.started = new AtomicBoolean(false);
+        this.messageQueue = messageQueue;
+        this.adRequest = adRequest;
+        this.callback = callback;
+        this.listener = listener;
     }
 
     /**
@@ -64,6 +77,8 @@ public class b<T extends i> {
         // A null token removes every pending message and callback, including a delayed message 5
         // that has not fired yet.
         handler.removeCallbacksAndMessages(null);
+        // The next a() starts this new thread.
+        looperThread = new g<>(messageQueue, adRequest, callback, listener);
     }
 
     /**

@@ -243,6 +243,7 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
 
     @Override
     public void setEnabled(boolean isEnabled) {
+        super.setEnabled(isEnabled);
         invalidate();
     }
 
@@ -253,7 +254,7 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
         onPause();
         this.imageView = imageView;
         resetPoints();
-        if (mLifecycle != null && mLifecycle.getCurrentState() == Lifecycle.State.RESUMED) onResume();
+        if (mLifecycle != null && mLifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) onResume();
     }
 
     public void resetToLimits() {

@@ -293,13 +293,15 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
     @Override
     public synchronized void onResponse(Call call, Response response) throws IOException {
         ResponseBody responseBody = response.body();
-        if (responseBody == null) {
+        // An empty body or an error page is no answer either.
+        String body = responseBody == null ? "" : responseBody.string();
+        JSONObject result = JSON.isValidObject(body) ? JSON.parseObject(body) : null;
+        if (result == null) {
             runOnUiThread(() -> {
                 AlertUtils.showErrorAlert(this, 14);
                 responseReceived();
             });
         } else {
-            JSONObject result = JSON.parseObject(responseBody.string());
             String code = result.getString("code");
             // "0" is success. Any other code shows the server's "msg".
             if ("0".equals(code)) {
@@ -351,8 +353,8 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
 
     /**
      * While the premium check runs, this leaves the screen. Otherwise on the code step it cancels
-     * the pending request, forgets the number and zeroes lastSendSMSTime, so a new SMS can go out
-     * at once.
+     * the pending request and the resend countdown, forgets the number and zeroes lastSendSMSTime,
+     * so a new SMS can go out at once.
      */
     public void close(View view) {
         if (phoneNumber == null) {
@@ -366,6 +368,10 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
                 sendSMSCall.cancel();
             } else if (loginCall != null) {
                 loginCall.cancel();
+            }
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
             }
             phoneNumber = null;
             root.removeView(loginContainer);

@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -164,6 +167,29 @@ public class SubscriptionBannerActivityTest {
         ActivityController<SubscriptionBannerActivity> controller = openBanner();
         controller.get().onRestoreClick(null);
         LoginActivity login = openLogin(controller);
+
+        // a server that answers with an error page: the error is shown and the number can go again
+        String server = System.getProperty("stub.server.url");
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+        System.setProperty("stub.server.url", "http://127.0.0.1:" + errorPage.getAddress().getPort());
+        try {
+            ((TextView) login.findViewById(R.id.etPhoneNumber)).setText("13800000002");
+            login.findViewById(R.id.sendSMS).performClick();
+            Wait.until("the error", () -> alert().equals(login.getString(R.string.alert_something_went_wrong_text)));
+        } finally {
+            System.setProperty("stub.server.url", server);
+            errorPage.stop(0);
+        }
+        click(R.id.positiveButton);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.sendSMS).getVisibility());
+
         String code = sendSms(login, "13800000002");
 
         typeCode(login, code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.e.b;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.peldatec.chinascanandtranslate.FreeUser;
 import com.peldatec.chinascanandtranslate.R;
 import com.peldatec.chinascanandtranslate.Wait;
@@ -20,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,12 @@ public class AdsUtilsTest {
         AdsUtils.getInstance().onResume(context);
         Wait.until("the ad SDK", () -> AdsUtils.wasReceiverRegistered);
         return AdsUtils.getInstance();
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static String text(View parent, int id) {
@@ -77,7 +88,19 @@ public class AdsUtilsTest {
     }
 
     @Test
-    public void nativeAdFillsTheThreeLayouts() {
+    public void pangleLooperStartsAgainAfterItWasStopped() throws Exception {
+        b<?> looper = new b<>(null, null, null, null);
+        looper.a();
+        looper.b();
+        // once the stopped thread has ended
+        ((Thread) field(looper, "looperThread")).join();
+        looper.a();
+        assertTrue(((Thread) field(looper, "looperThread")).isAlive());
+        looper.b();
+    }
+
+    @Test
+    public void nativeAdFillsTheThreeLayouts() throws ReflectiveOperationException {
         AdsUtils ads = startAds(false);
         ads.switchToNativeMode(context, AdsUtils.NATIVE_TYPE_LANDSCAPE);
         View landscape = ads.getNativeView();
@@ -98,5 +121,16 @@ public class AdsUtilsTest {
         assertEquals("Ad", text(small, R.id.title));
         assertEquals("Open", text(small, R.id.installButton));
         assertEquals(View.VISIBLE, small.findViewById(R.id.priceContainer).getVisibility());
+
+        // an ad without its optional call to action is shown with an empty button
+        Object adLoader = field(field(ads, "mNativeAdLoader"), "adLoader");
+        ((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) field(adLoader, "listener")).onUnifiedNativeAdLoaded(new UnifiedNativeAd() {
+            @Override
+            public String getCallToAction() {
+                return null;
+            }
+        });
+        assertEquals("", text(portrait, R.id.ad_call_to_action));
+        assertEquals("", text(small, R.id.installButton));
     }
 }

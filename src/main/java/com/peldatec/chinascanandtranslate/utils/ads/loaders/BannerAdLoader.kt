@@ -54,7 +54,7 @@ class BannerAdLoader(val context: Context) {
 
     private fun removeFromParent() {
         if (adView.parent != null) {
-            (adView.parent as ViewGroup).removeAllViews()
+            (adView.parent as ViewGroup).removeView(adView)
         }
     }
 

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import darthkilersprojects.com.log.L;
 
 import java.util.List;
+import java.util.Objects;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -73,7 +74,8 @@ public class NativeAdLoader {
                 .forUnifiedNativeAd(unifiedNativeAd -> {
                     /* Custom layout ads */
                     needCreate = false;
-                    // Kept so destroy() can release it.
+                    // Kept so destroy() can release it; the one it replaces is released here.
+                    if (NativeAdLoader.this.unifiedNativeAd != null) NativeAdLoader.this.unifiedNativeAd.destroy();
                     NativeAdLoader.this.unifiedNativeAd = unifiedNativeAd;
                     populateUnifiedLandscapeAdView(context, unifiedNativeAd);
                     populateUnifiedPortraitAdView(context, unifiedNativeAd);
@@ -170,7 +172,7 @@ public class NativeAdLoader {
         if (body != null && !body.isEmpty()) {
             ((TextView) unifiedNativeAdViewPortrait.getBodyView()).setText(truncateString(body,90));
         } else ((TextView) unifiedNativeAdViewPortrait.getBodyView()).setText(null);
-        ((Button)unifiedNativeAdViewPortrait.getCallToActionView()).setText(truncateString(nativeAd.getCallToAction().toUpperCase(),15));
+        ((Button)unifiedNativeAdViewPortrait.getCallToActionView()).setText(truncateString(Objects.toString(nativeAd.getCallToAction(), "").toUpperCase(),15));
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check before trying to display them.
@@ -214,7 +216,7 @@ public class NativeAdLoader {
             iconView.setImageDrawable(icon.getDrawable());
         }
         ((CustomAutoFitTextView) (unifiedNativeAdViewLandscape.getHeadlineView())).setText(truncateString(nativeAd.getHeadline(),25));
-        ((Button)unifiedNativeAdViewLandscape.getCallToActionView()).setText(truncateString(nativeAd.getCallToAction().toUpperCase(),15));
+        ((Button)unifiedNativeAdViewLandscape.getCallToActionView()).setText(truncateString(Objects.toString(nativeAd.getCallToAction(), "").toUpperCase(),15));
         // With a rating this layout shows price, stars and advertiser and hides the body. Without
         // one it shows only the body, so the two groups never appear together.
         if (nativeAd.getStarRating() != null) {
@@ -309,7 +311,7 @@ public class NativeAdLoader {
             }
         }
         ((TextView) (unifiedNativeAdViewSmallPortrait.getHeadlineView())).setText(truncateString(nativeAd.getHeadline(),50));
-        ((CustomAutoFitTextView) ((CustomAutoFitTextView)unifiedNativeAdViewSmallPortrait.getCallToActionView())).setText(truncateString(nativeAd.getCallToAction(),15));
+        ((CustomAutoFitTextView) ((CustomAutoFitTextView)unifiedNativeAdViewSmallPortrait.getCallToActionView())).setText(truncateString(Objects.toString(nativeAd.getCallToAction(), ""),15));
         // Unlike the other layouts, the headline here allows 50 characters and the call-to-action
         // is not upper-cased.
         unifiedNativeAdViewSmallPortrait.setNativeAd(nativeAd);
@@ -345,7 +347,7 @@ public class NativeAdLoader {
         // first.
         ViewParent parent = currentUnifiedNativeAdView.getParent();
         if (parent != null) {
-            ((ViewGroup)parent).removeAllViews();
+            ((ViewGroup)parent).removeView(currentUnifiedNativeAdView);
         }
         return currentUnifiedNativeAdView;
     }
