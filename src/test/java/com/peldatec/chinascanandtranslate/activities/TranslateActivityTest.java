@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peldatec.chinascanandtranslate.R;
+import com.peldatec.chinascanandtranslate.ServerSetting;
 import com.peldatec.chinascanandtranslate.Wait;
 import com.peldatec.chinascanandtranslate.dataBase.DBUtils;
 import com.peldatec.chinascanandtranslate.structures.TranslateInfo;
 import com.peldatec.chinascanandtranslate.utils.AlertUtils;
 import com.peldatec.chinascanandtranslate.utils.SharedPreferencesUtils;
 import com.peldatec.chinascanandtranslate.utils.VoiceOutput;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Locale;
 
@@ -128,8 +127,7 @@ public class TranslateActivityTest {
         String stub = System.getProperty("stub.server.url");
         boolean[] acsDown = {false};
         // stands between the app and the stub server: Lingvanex answers 503, ACS is passed on
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", exchange -> {
+        ServerSetting.pointedAt(exchange -> {
             int status = 503;
             byte[] answer = new byte[0];
             if (exchange.getRequestURI().getPath().equals("/api/translate") && !acsDown[0]) {
@@ -142,10 +140,7 @@ public class TranslateActivityTest {
             exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
-        });
-        proxy.start();
-        System.setProperty("stub.server.url", "http://127.0.0.1:" + proxy.getAddress().getPort());
-        try {
+        }, () -> {
             TranslateActivity activity = scanned("你好");
             translate(activity);
             assertEquals("[de] 你好", text(activity, R.id.outputText));
@@ -153,10 +148,7 @@ public class TranslateActivityTest {
             acsDown[0] = true;
             translate(activity);
             assertEquals(context.getString(R.string.alert_translate_error_text), alertText());
-        } finally {
-            System.setProperty("stub.server.url", stub);
-            proxy.stop(0);
-        }
+        });
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldatec.chinascanandtranslate.FreeUser;
 import com.peldatec.chinascanandtranslate.R;
+import com.peldatec.chinascanandtranslate.ServerSetting;
 import com.peldatec.chinascanandtranslate.Wait;
 import com.peldatec.chinascanandtranslate.utils.SharedPreferencesUtils;
 import com.peldatec.chinascanandtranslate.utils.ads.AdsUtils;
@@ -28,10 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -163,30 +161,22 @@ public class SubscriptionBannerActivityTest {
     }
 
     @Test
-    public void restoreRefusesAWrongCodeAndFindsNothingToRestore() throws IOException {
+    public void restoreRefusesAWrongCodeAndFindsNothingToRestore() throws Exception {
         ActivityController<SubscriptionBannerActivity> controller = openBanner();
         controller.get().onRestoreClick(null);
         LoginActivity login = openLogin(controller);
 
         // a server that answers with an error page: the error is shown and the number can go again
-        String server = System.getProperty("stub.server.url");
-        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        errorPage.createContext("/", exchange -> {
+        ServerSetting.pointedAt(exchange -> {
             byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
             exchange.sendResponseHeaders(502, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
-        });
-        errorPage.start();
-        System.setProperty("stub.server.url", "http://127.0.0.1:" + errorPage.getAddress().getPort());
-        try {
+        }, () -> {
             ((TextView) login.findViewById(R.id.etPhoneNumber)).setText("13800000002");
             login.findViewById(R.id.sendSMS).performClick();
             Wait.until("the error", () -> alert().equals(login.getString(R.string.alert_something_went_wrong_text)));
-        } finally {
-            System.setProperty("stub.server.url", server);
-            errorPage.stop(0);
-        }
+        });
         click(R.id.positiveButton);
         assertEquals(View.VISIBLE, login.findViewById(R.id.sendSMS).getVisibility());
 
