@@ -306,7 +306,7 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
                 //одноразовость организовали флагом. данное редактирования текста от тех, что были при создании активити
                 if (firstSavedText != null && !textEditingEventWasSent && !firstSavedText.equals(lastSavedInputText)){
                     //отправляем событие редактирования текста
-                    textEditingEventWasSent = EventsUtils.textEditingEvent(translateInfo.getInputLanguageICO_639(allLanguagesList));
+                    textEditingEventWasSent = EventsUtils.textEditingEvent(translateInfo.getInputLanguageISO_639_1(allLanguagesList));
                 }
             }
         }else {
@@ -333,8 +333,8 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
      */
     void verifyVoiceOutput(){
         VoiceOutput voiceOutput = VoiceOutput.getInstance(this);
-        voiceOutputForFirstLanguageSupported = voiceOutput.isAvailableForLocale(Locale.forLanguageTag(translateInfo.getInputLanguageICO_639(allLanguagesList)));
-        voiceOutputForSecondLanguageSupported = voiceOutput.isAvailableForLocale(Locale.forLanguageTag(translateInfo.getOutputLanguageICO_639(allLanguagesList)));
+        voiceOutputForFirstLanguageSupported = voiceOutput.isAvailableForLocale(Locale.forLanguageTag(translateInfo.getInputLanguageISO_639_1(allLanguagesList)));
+        voiceOutputForSecondLanguageSupported = voiceOutput.isAvailableForLocale(Locale.forLanguageTag(translateInfo.getOutputLanguageISO_639_1(allLanguagesList)));
         setVoiceOutputEnable(inputPlayButton, voiceOutputForFirstLanguageSupported &&  isTextNotEmpty(inputText));
         setVoiceOutputEnable(outputPlayButton, voiceOutputForSecondLanguageSupported &&  isTextNotEmpty(outputText));
     }
@@ -550,7 +550,7 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
                             // Only a non-empty result is saved to the database and reported as a
                             // translate event.
                             insertOrUpdateDB();
-                            EventsUtils.translateEvent(translateInfo.getOutputLanguageICO_639(allLanguagesList));
+                            EventsUtils.translateEvent(translateInfo.getOutputLanguageISO_639_1(allLanguagesList));
                         }
                     });
                 }
@@ -710,7 +710,7 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
                         voiceOutputEndSpeech();
                         VoiceOutput output = VoiceOutput.getInstance(this);
                         //устанавливаем язык озвучки
-                        output.setLocale(Locale.forLanguageTag(translateInfo.getInputLanguageICO_639(allLanguagesList)));
+                        output.setLocale(Locale.forLanguageTag(translateInfo.getInputLanguageISO_639_1(allLanguagesList)));
                         // requireNonNull throws if the field returns null text.
                         output.say(Objects.requireNonNull(inputText.getText()).toString(), INPUT_ID_FOR_VOICE_OUTPUT);
                     }
@@ -728,7 +728,7 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
                         VoiceOutput.stopTextToSpeech();
                         voiceOutputEndSpeech();
                         VoiceOutput output = VoiceOutput.getInstance(this);
-                        output.setLocale(Locale.forLanguageTag(translateInfo.getOutputLanguageICO_639(allLanguagesList)));
+                        output.setLocale(Locale.forLanguageTag(translateInfo.getOutputLanguageISO_639_1(allLanguagesList)));
                         output.say(Objects.requireNonNull(outputText.getText()).toString(), OUTPUT_ID_FOR_VOICE_OUTPUT);
                     }
                 } break;

@@ -110,11 +110,11 @@ public class TranslateInfo implements Parcelable {
          * Codes and names below are looked up in the list that is passed in, so that list decides
          * how an unset id of -1 resolves.
          */
-        public String getInputLanguageICO_639(AllLanguagesList languagesList) {
+        public String getInputLanguageISO_639_1(AllLanguagesList languagesList) {
             return languagesList.getLanguageISO_639_1(inputLanguageId);
         }
 
-        public String getOutputLanguageICO_639(AllLanguagesList languagesList) {
+        public String getOutputLanguageISO_639_1(AllLanguagesList languagesList) {
             return languagesList.getLanguageISO_639_1(outputLanguageId);
         }
 

@@ -1,6 +1,6 @@
 package com.peldatec.chinascanandtranslate.utils.language
 
-import ccom.peldatec.chinascanandtranslate.utils.language.translate.TranslateHandler
+import com.peldatec.chinascanandtranslate.utils.language.translate.TranslateHandler
 import com.peldatec.chinascanandtranslate.network.Resource
 import com.peldatec.chinascanandtranslate.utils.language.ocr.OcrHandler
 import com.peldatec.chinascanandtranslate.utils.language.ocr.OcrResult

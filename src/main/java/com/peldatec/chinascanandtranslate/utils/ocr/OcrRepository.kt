@@ -2,6 +2,7 @@ package com.peldatec.chinascanandtranslate.utils.ocr
 
 import android.content.Context
 import android.graphics.Bitmap
+import com.peldatec.chinascanandtranslate.network.NO_CONNEXION_ERROR_CODE
 import com.peldatec.chinascanandtranslate.network.Resource
 import com.peldatec.chinascanandtranslate.network.ResourceError
 import com.peldatec.chinascanandtranslate.utils.Utils
@@ -31,7 +32,7 @@ class OcrRepository @Inject constructor(@ApplicationContext private val context:
             if (!Utils.isNetworkActive(context)) {
                 emit(
                     Resource.error(
-                        ResourceError.NoConnexionError(-4,
+                        ResourceError.NoConnexionError(NO_CONNEXION_ERROR_CODE,
                         "no internet connexion"
                     ), null)
                 )

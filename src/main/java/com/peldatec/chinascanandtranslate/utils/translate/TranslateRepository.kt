@@ -1,6 +1,7 @@
 package com.peldatec.chinascanandtranslate.utils.translate
 
 import android.content.Context
+import com.peldatec.chinascanandtranslate.network.NO_CONNEXION_ERROR_CODE
 import com.peldatec.chinascanandtranslate.network.Resource
 import com.peldatec.chinascanandtranslate.network.ResourceError
 import com.peldatec.chinascanandtranslate.network.Status
@@ -8,7 +9,7 @@ import com.peldatec.chinascanandtranslate.utils.EventsUtils
 import com.peldatec.chinascanandtranslate.utils.Utils
 import com.peldatec.chinascanandtranslate.utils.language.LanguagesRepository
 import com.peldatec.chinascanandtranslate.utils.language.translate.TranslateResult
-import ccom.peldatec.chinascanandtranslate.utils.language.translate.TranslateHandler
+import com.peldatec.chinascanandtranslate.utils.language.translate.TranslateHandler
 import com.peldatec.languageslist.database.LanguageInfoApp
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -44,7 +45,7 @@ class TranslateRepository @Inject constructor(@ApplicationContext private val co
         text: String
     ): Resource<TranslateResult> {
         if (!Utils.isNetworkActive(context)) {
-            return Resource.error(ResourceError.NoConnexionError(-4, "no internet connexion"), null)
+            return Resource.error(ResourceError.NoConnexionError(NO_CONNEXION_ERROR_CODE, "no internet connexion"), null)
         }
         // Lingvanex is tried first; only its SUCCESS status is returned directly.
         val lingvanexResult = executeLingvanexTranslate(inputLanguage, outputLanguage, text)

@@ -1,6 +1,6 @@
 package com.peldatec.chinascanandtranslate.utils.language.translate.acs
 
-import ccom.peldatec.chinascanandtranslate.utils.language.translate.TranslateHandler.TranslateRequest
+import com.peldatec.chinascanandtranslate.utils.language.translate.TranslateHandler.TranslateRequest
 import com.peldatec.chinascanandtranslate.network.Resource
 import com.peldatec.chinascanandtranslate.network.ResponseHandler
 import com.peldatec.chinascanandtranslate.security.HmacEncoder
@@ -55,8 +55,8 @@ class AcsTranslateHandler @Inject constructor(
 
     // Преобразуем в сетевую модель
     private fun TranslateRequest.AcsTranslate.toAcsTranslateNetworkRequest() = AcsTranslateNetworkRequest(
-        sourceLangauge = this.input_languageICO_639,
-        targetLanguage = this.outputLanguageICO_639,
+        sourceLanguage = this.inputLanguageIso639,
+        targetLanguage = this.outputLanguageIso639,
         text = this.text,
         timestamp = System.currentTimeMillis().toString(),
     )

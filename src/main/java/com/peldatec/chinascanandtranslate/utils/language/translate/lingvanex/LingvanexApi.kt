@@ -12,7 +12,7 @@ interface LingvanexApi {
     @POST("translate")
     suspend fun translate(
         @HeaderMap headers: Map<String, String>,
-        @Body lingvalexRequest: LingvanexNetworkRequest
+        @Body lingvanexRequest: LingvanexNetworkRequest
     ): LingvanexNetworkResponse
 
 }

@@ -2,7 +2,7 @@ package com.peldatec.chinascanandtranslate.utils.language.translate.lingvanex
 
 import android.content.Context
 
-import ccom.peldatec.chinascanandtranslate.utils.language.translate.TranslateHandler.TranslateRequest
+import com.peldatec.chinascanandtranslate.utils.language.translate.TranslateHandler.TranslateRequest
 
 import com.peldatec.chinascanandtranslate.network.Resource
 import com.peldatec.chinascanandtranslate.network.ResponseHandler
@@ -22,8 +22,8 @@ class LingvanexTranslateHandler(
             // The bearer token is provided by the native library
             val headers = mapOf("authorization" to " Bearer ${stringFromJNI(context)}")
             val lingvanexRequest = translateRequest.toLingvanexNetworkRequest()
-            val lingvanexTranslateResult = lingvanexApi.translate(headers, lingvanexRequest)
-            responseHandler.handleSuccess(lingvanexTranslateResult.toTranslateResult())
+            val lingvanexResponse = lingvanexApi.translate(headers, lingvanexRequest)
+            responseHandler.handleSuccess(lingvanexResponse.toTranslateResult())
         } catch (e: Exception) {
             responseHandler.handleException(e)
         }

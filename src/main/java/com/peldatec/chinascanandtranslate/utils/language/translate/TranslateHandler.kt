@@ -1,7 +1,6 @@
-package ccom.peldatec.chinascanandtranslate.utils.language.translate
+package com.peldatec.chinascanandtranslate.utils.language.translate
 
 import com.peldatec.chinascanandtranslate.network.Resource
-import com.peldatec.chinascanandtranslate.utils.language.translate.TranslateResult
 import com.peldatec.chinascanandtranslate.utils.language.translate.acs.AcsTranslateHandler
 import com.peldatec.chinascanandtranslate.utils.language.translate.lingvanex.LingvanexTranslateHandler
 
@@ -17,7 +16,7 @@ class TranslateHandler @Inject constructor(
      */
     sealed class TranslateRequest{
         data class LingvanexTranslate(val inputLanguage: String, val outputLanguage: String, val text: String): TranslateRequest()
-        data class AcsTranslate(val input_languageICO_639: String, val outputLanguageICO_639: String, val text: String): TranslateRequest()
+        data class AcsTranslate(val inputLanguageIso639: String, val outputLanguageIso639: String, val text: String): TranslateRequest()
     }
 
     /**
