@@ -46,8 +46,8 @@ public class DBUtils {
             // If no row has this path, scanFile is null and the NullPointerException is caught.
             // Removing an unknown path is therefore a no-op, and the transaction still commits.
             ScanFile scanFile = getScanFile(new ScanFile(path).getFilePath(), realm);
-            RealmResults<ScanFile> datos = realm.where(ScanFile.class).equalTo("filePath", scanFile.getFilePath()).findAll();
-            datos.deleteAllFromRealm();
+            RealmResults<ScanFile> matches = realm.where(ScanFile.class).equalTo("filePath", scanFile.getFilePath()).findAll();
+            matches.deleteAllFromRealm();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,8 +67,8 @@ public class DBUtils {
         for (File file : files) {
             try {
                 ScanFile scanFile = getScanFile(new ScanFile(file.getAbsolutePath()).getFilePath(), realm);
-                RealmResults<ScanFile> datos = realm.where(ScanFile.class).equalTo("filePath", scanFile.getFilePath()).findAll();
-                datos.deleteAllFromRealm();
+                RealmResults<ScanFile> matches = realm.where(ScanFile.class).equalTo("filePath", scanFile.getFilePath()).findAll();
+                matches.deleteAllFromRealm();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -157,8 +157,8 @@ public class DBUtils {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 
-        RealmResults<ScanFolder> filesList = realm.where(ScanFolder.class).findAll();
-        for (ScanFolder scan : filesList) {
+        RealmResults<ScanFolder> folderRows = realm.where(ScanFolder.class).findAll();
+        for (ScanFolder scan : folderRows) {
             folders.add(scan.getFolderName());
         }
         realm.close();
@@ -171,11 +171,11 @@ public class DBUtils {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 
-        final RealmResults<ScanFolder> filesList = realm.where(ScanFolder.class).findAll();
+        final RealmResults<ScanFolder> folderRows = realm.where(ScanFolder.class).findAll();
 
         ArrayList<CustomFolder> folders = new ArrayList<>();
 
-        for (ScanFolder scanFolder : filesList) {
+        for (ScanFolder scanFolder : folderRows) {
             String name = scanFolder.getFolderName();
             long time = scanFolder.getDateTime();
             folders.add(new CustomFolder(name, time));
@@ -310,16 +310,16 @@ public class DBUtils {
         L.show(TAG, "delete all empty folders");
         ArrayList<String> folders = getAllFolders();
 
-        for (String s : folders) {
-            ArrayList<File> files = getAllFiles(s);
+        for (String folderName : folders) {
+            ArrayList<File> files = getAllFiles(folderName);
             if (files == null || files.size() == 0) {
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                ScanFolder emptyFolder = realm.where(ScanFolder.class).equalTo("folderName", s).findFirst();
+                ScanFolder emptyFolder = realm.where(ScanFolder.class).equalTo("folderName", folderName).findFirst();
                 if (emptyFolder != null) {
-                    RealmResults<ScanFolder> datos = realm.where(ScanFolder.class).equalTo("folderName", s).findAll();
-                    L.show(TAG, "delete files count=" + datos.size());
-                    datos.deleteAllFromRealm();
+                    RealmResults<ScanFolder> matches = realm.where(ScanFolder.class).equalTo("folderName", folderName).findAll();
+                    L.show(TAG, "delete files count=" + matches.size());
+                    matches.deleteAllFromRealm();
                     realm.commitTransaction();
                     realm.close();
                 } else realm.close();
@@ -370,21 +370,21 @@ public class DBUtils {
 
         // The id is computed in its own transaction before the insert. If the insert throws,
         // translateInfo gets -1 instead.
-        long t = getNewID();
+        long newId = getNewID();
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         Recognition recognition = new Recognition(translateInfo);
-        recognition.setDatabaseId(t);
+        recognition.setDatabaseId(newId);
         try {
             realm.insert(recognition);
         } catch (Exception e) {
-            t = -1;
+            newId = -1;
         }
 
         realm.commitTransaction();
         realm.close();
-        translateInfo.setDatabaseId(t);
-        L.show(TAG, t + "new");
+        translateInfo.setDatabaseId(newId);
+        L.show(TAG, newId + "new");
     }
 
     /**
@@ -394,29 +394,29 @@ public class DBUtils {
     public static boolean updateTranslate(TranslateInfo translateInfo) {
         L.show(TAG, "update tranzaction " + translateInfo.getInputText());
 
-        boolean mark = true;
+        boolean updated = true;
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         Recognition recognition = new Recognition(translateInfo);
         try {
             realm.insertOrUpdate(recognition);
         } catch (Exception e) {
-            mark = false;
+            updated = false;
         }
         realm.commitTransaction();
         realm.close();
         L.show(TAG, translateInfo.getDatabaseId() + "update");
-        return mark;
+        return updated;
     }
 
     /**
      * Returns true if any record already has exactly this name. This is a full scan of all
      * records.
      */
-    private static boolean verifyTextName(String name) {
+    private static boolean isTextNameTaken(String name) {
         L.show(TAG, "verify name " + name);
 
-        boolean verify = false;
+        boolean taken = false;
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 
@@ -424,7 +424,7 @@ public class DBUtils {
             RealmResults<Recognition> recognizedTexts = realm.where(Recognition.class).findAll();
             for (Recognition text : recognizedTexts) {
                 if (text.getName().equals(name)) {
-                    verify = true;
+                    taken = true;
                 }
             }
         } catch (Exception e) {
@@ -432,7 +432,7 @@ public class DBUtils {
         }
         realm.commitTransaction();
         realm.close();
-        return verify;
+        return taken;
     }
 
     /**
@@ -442,7 +442,7 @@ public class DBUtils {
     public static boolean updateTextName(long databaseID, String textName) {
         L.show(TAG, "update text with id " + databaseID + " with name " + textName);
         boolean success = true;
-        if (verifyTextName(textName)) return false;
+        if (isTextNameTaken(textName)) return false;
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 

@@ -52,16 +52,16 @@ public class Recognition extends RealmObject {
         return inputText;
     }
 
-    public void setInputText(String translateText) {
-        this.inputText = translateText;
+    public void setInputText(String inputText) {
+        this.inputText = inputText;
     }
 
     public String getOutputText() {
         return outputText;
     }
 
-    public void setOutputText(String originalText) {
-        this.outputText = originalText;
+    public void setOutputText(String outputText) {
+        this.outputText = outputText;
     }
 
     public int getOutputLanguageId() {

@@ -13,8 +13,8 @@ import dagger.Provides
 object ActivityContextModule {
 
     @Provides
-    fun provideContext(context: Activity) : Context {
-        return context
+    fun provideContext(activity: Activity) : Context {
+        return activity
     }
 
 }

@@ -25,7 +25,7 @@ object RetrofitModule {
 
     @Provides
     @Singleton
-    fun provideGsonBuilder(): Gson {
+    fun provideGson(): Gson {
         return GsonBuilder().create()
     }
 
@@ -33,7 +33,6 @@ object RetrofitModule {
     @Provides
     @Singleton
     fun provideLoggingInterceptor(): HttpLoggingInterceptor? {
-        HttpLoggingInterceptor()
         return null
     }
 
@@ -59,14 +58,13 @@ object RetrofitModule {
         gson: Gson,
         httpClient: OkHttpClient.Builder
     ): Retrofit.Builder {
-        val retrofitBuilder = Retrofit.Builder().apply {
+        return Retrofit.Builder().apply {
             // Retrofit requires the base URL to end with "/", or building fails. Relative endpoint
             // paths resolve against it.
             baseUrl("https://api-b2b.backenster.com/b1/api/v3/")
             addConverterFactory(GsonConverterFactory.create(gson))
             client(httpClient.build())
         }
-        return retrofitBuilder
     }
 
     @Provides

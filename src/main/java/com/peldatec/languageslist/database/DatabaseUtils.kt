@@ -24,7 +24,7 @@ class DatabaseUtils @Inject constructor(
      * Unlike getAll, this keeps a row whose name did not resolve and returns it with name "".
      */
     fun getLanguageById(id: Int): LanguageInfoApp {
-        return toLanguageInfoApp(languageInfoDAO.getLanguageBy(id))
+        return toLanguageInfoApp(languageInfoDAO.getLanguageById(id))
     }
 
     private fun toLanguageInfoApp(languageInfoDB: LanguageInfoDB): LanguageInfoApp {

@@ -16,5 +16,5 @@ interface LanguageInfoDAO {
      * Filters on id, not the dbId primary key; one matching row is returned.
      */
     @Query("select * from languageinfodb where id=:id")
-    fun getLanguageBy(id: Int): LanguageInfoDB
+    fun getLanguageById(id: Int): LanguageInfoDB
 }

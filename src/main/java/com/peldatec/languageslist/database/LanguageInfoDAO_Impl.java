@@ -155,7 +155,7 @@ public final class LanguageInfoDAO_Impl implements LanguageInfoDAO {
   }
 
   @Override
-  public LanguageInfoDB getLanguageBy(final int id) {
+  public LanguageInfoDB getLanguageById(final int id) {
     final String _sql = "select * from languageinfodb where id=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -84,12 +84,12 @@ public class b<T extends i> {
     /**
      * Queues the item as message 1, starting the thread first if needed.
      */
-    public void a(T dataBase) {
+    public void a(T item) {
         if (!started.get()) a();
 
         Message message = handler.obtainMessage();
         message.what = 1;
-        message.obj = dataBase;
+        message.obj = item;
         handler.sendMessage(message);
     }
 
@@ -135,7 +135,7 @@ public class b<T extends i> {
         }
 
         @Override
-        public void a(com.bytedance.sdk.openadsdk.k.c.c.a dataBase) {
+        public void a(com.bytedance.sdk.openadsdk.k.c.c.a item) {
         }
     }
 
@@ -167,7 +167,7 @@ public class b<T extends i> {
         }
 
         @Override
-        public void a(com.bytedance.sdk.openadsdk.e.a dataBase) {
+        public void a(com.bytedance.sdk.openadsdk.e.a item) {
         }
     }
 }
