@@ -97,14 +97,14 @@ public class AlertUtils {
 
     // Returns false when an alert of the same type is already showing
     private static boolean isNotOpened(int type) {
-        int lastId = currentType;
+        int lastType = currentType;
         // This is updated even when the method returns false, so the next call compares against
         // this type.
         currentType = type;
 
         // All custom descriptions share one type, so a second custom message is dropped while the
         // first is still showing.
-        return !(lastId == type && simpleAlertDialog != null && simpleAlertDialog.isShowing());
+        return !(lastType == type && simpleAlertDialog != null && simpleAlertDialog.isShowing());
     }
 
     public static void showAlertWithRunnable(Context context, String description, Runnable runnable) {
@@ -116,20 +116,20 @@ public class AlertUtils {
         showErrorAlert(context, type, null, null);
     }
 
-    public static void showErrorAlert(Context context, String textInput) {
-        showErrorAlert(context, TYPE_CUSTOM_DESCRIPTION_ERROR, textInput, null);
+    public static void showErrorAlert(Context context, String customDescription) {
+        showErrorAlert(context, TYPE_CUSTOM_DESCRIPTION_ERROR, customDescription, null);
     }
 
     /**
      * A null description, from the custom type or an unlisted type, leaves the body text empty.
      */
     private static void showErrorAlert(Context context, @ErrorType int type
-            , String textInput, Runnable runnable) {
+            , String customDescription, Runnable runnable) {
 
         if (isNotOpened(type)) {
             View view = createView(context);
             TextView positiveButton = view.findViewById(R.id.positiveButton);
-            String description = getTextForErrorAlert(context, type, textInput);
+            String description = getTextForErrorAlert(context, type, customDescription);
 
             ((TextView) view.findViewById(R.id.body)).setText(description);
 
@@ -308,7 +308,7 @@ public class AlertUtils {
         View view = View.inflate(context, R.layout.alert_rename_layout, null);
 
 
-        TextViewCompat.setAutoSizeTextTypeWithDefaults((TextView) view.findViewById(R.id.title), TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(view.findViewById(R.id.title), TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
 
 
         CustomEditText editText = view.findViewById(R.id.alert_rename_edit_text);
@@ -379,11 +379,11 @@ public class AlertUtils {
         // instead of disabling the button.
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override

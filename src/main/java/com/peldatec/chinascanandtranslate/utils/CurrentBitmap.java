@@ -31,11 +31,11 @@ public class CurrentBitmap {
         if (instance.bitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
-            Bitmap testBitmap = BitmapFactory.decodeFile(instance.path, options);
-            if (testBitmap != null) {
-                testBitmap = rotateBitmap(testBitmap);
-                int width = testBitmap.getWidth();
-                int height = testBitmap.getHeight();
+            Bitmap decodedBitmap = BitmapFactory.decodeFile(instance.path, options);
+            if (decodedBitmap != null) {
+                decodedBitmap = rotateBitmap(decodedBitmap);
+                int width = decodedBitmap.getWidth();
+                int height = decodedBitmap.getHeight();
 
                 int maxDimension = Math.max(width, height);
                 if (maxDimension > MAX_BITMAP_LENGTH) {
@@ -53,10 +53,10 @@ public class CurrentBitmap {
                     newWidth = Math.max(newWidth, 1);
                     newHeight = Math.max(newHeight, 1);
 
-                    instance.bitmap = Bitmap.createScaledBitmap(testBitmap, newWidth, newHeight, true);
-                    testBitmap.recycle();
+                    instance.bitmap = Bitmap.createScaledBitmap(decodedBitmap, newWidth, newHeight, true);
+                    decodedBitmap.recycle();
                 } else {
-                    instance.bitmap = testBitmap;
+                    instance.bitmap = decodedBitmap;
                 }
             } else {
                 // If decoding fails, a blank 100x100 bitmap is returned and not cached, so the
@@ -71,7 +71,7 @@ public class CurrentBitmap {
      * Handles only the 90, 180 and 270 EXIF rotations; other orientations are left unchanged. Read
      * or memory errors return the input as it was.
      */
-    private static Bitmap rotateBitmap(Bitmap testBitmap) {
+    private static Bitmap rotateBitmap(Bitmap bitmap) {
         try {
             ExifInterface exif = new ExifInterface(instance.path);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION
@@ -99,11 +99,11 @@ public class CurrentBitmap {
             if (degree != 0) {
                 matrix = new Matrix();
                 matrix.postRotate(degree);
-                testBitmap = Bitmap.createBitmap(testBitmap, 0, 0, testBitmap.getWidth(), testBitmap.getHeight(), matrix, true);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
         } catch (IOException | OutOfMemoryError ignored) {
         }
-        return testBitmap;
+        return bitmap;
     }
 
     public static boolean isBitmapCreated() {
@@ -148,7 +148,7 @@ public class CurrentBitmap {
     public static String getPath(Context context) {
         createInstanceIfNotExist();
         if (instance.path == null) {
-            instance.path = SharedPreferencesUtils.getInstance(context).getString("selected_image_path", getDefaultPath(context));
+            instance.path = SharedPreferencesUtils.getInstance(context).getString(SharedPreferencesUtils.CURRENT_SELECTED_IMAGE_PATH, getDefaultPath(context));
         }
         return instance.path;
     }
@@ -161,7 +161,7 @@ public class CurrentBitmap {
 
     private static void putPath(Context context, String newPath) {
         instance.path = newPath;
-        SharedPreferencesUtils.getInstance(context).putString("selected_image_path", newPath).apply();
+        SharedPreferencesUtils.getInstance(context).putString(SharedPreferencesUtils.CURRENT_SELECTED_IMAGE_PATH, newPath).apply();
     }
 
     /**

@@ -16,16 +16,16 @@ class DarthkilerItemDecorator(val context: Context) : RecyclerView.ItemDecoratio
     private val mBounds = Rect()
 
     init {
-        val a = context.obtainStyledAttributes(
+        val attributes = context.obtainStyledAttributes(
             intArrayOf(
                 android.R.attr.listDivider
             )
         )
         // May be null if the theme defines no divider; then nothing is drawn and no space is
         // reserved.
-        mDivider = a.getDrawable(0)
+        mDivider = attributes.getDrawable(0)
         // The TypedArray must be recycled once the drawable has been read.
-        a.recycle()
+        attributes.recycle()
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {

@@ -31,13 +31,13 @@ public class Migration implements RealmMigration
                 .addField("outputLanguageId", int.class)
                 .addField("outputText", String.class)
                 .removeField("isGrouped")
-                .transform(obj ->
+                .transform(recognition ->
                 {
                     // Old rows get -1 because they stored no language ids.
-                    obj.set("inputLanguageId", -1);
-                    obj.set("outputLanguageId", -1);
-                    obj.set("databaseId", obj.get("dateTime"));
-                    obj.set("outputText", "");
+                    recognition.set("inputLanguageId", -1);
+                    recognition.set("outputLanguageId", -1);
+                    recognition.set("databaseId", recognition.get("dateTime"));
+                    recognition.set("outputText", "");
                 })
                 .renameField("dateTime", "date")
                 .renameField("text", "inputText")

@@ -89,12 +89,12 @@ public class VoiceOutput
         mTextToSpeech.setSpeechRate(mSpeechRate);
     }
 
-    public void say(String word, String UtteranceId)
+    public void say(String word, String utteranceId)
     {
         if (isInitialized)
         {
             // QUEUE_FLUSH drops any utterance still queued or playing.
-            mTextToSpeech.speak(word, TextToSpeech.QUEUE_FLUSH, null, UtteranceId);
+            mTextToSpeech.speak(word, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
         }
     }
 
@@ -122,7 +122,7 @@ public class VoiceOutput
     {
         // Negative results mean missing data or no support; 0 and above mean language, country or
         // variant is available.
-        return mTextToSpeech.isLanguageAvailable(locale) >= 0;
+        return mTextToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE;
     }
 
     public static void stopTextToSpeech()

@@ -72,7 +72,7 @@ public class AdsUtils {
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
 
             }
         });
@@ -164,20 +164,20 @@ public class AdsUtils {
         return mNativeAdLoader.getUnifiedNativeAdView();
     }
 
-    public void showRewardedVideo(Activity mActivity) {
-        mRewardedVideoAdLoader.showRewardedVideo(mActivity);
+    public void showRewardedVideo(Activity activity) {
+        mRewardedVideoAdLoader.showRewardedVideo(activity);
     }
 
-    public void showInterstitial(Activity mActivity) {
-        mInterstitialAdLoader.showInterstitial(mActivity);
+    public void showInterstitial(Activity activity) {
+        mInterstitialAdLoader.showInterstitial(activity);
     }
 
     /**
-     * With no rewarded loader the caller gets status 1.
+     * With no rewarded loader the caller gets RESPONSE_ERROR.
      */
     public void getRewardedVideoStatusResponse(RewardedVideoInterface response) {
         if (mRewardedVideoAdLoader != null) mRewardedVideoAdLoader.getResponseStatus(response);
-        else response.rewardedVideoResponse(1);
+        else response.rewardedVideoResponse(RewardedVideoInterface.RESPONSE_ERROR);
     }
 
     public void getInterstitialStatusResponse(InterstitialInterface response) {

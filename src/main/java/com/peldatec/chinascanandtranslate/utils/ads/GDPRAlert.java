@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.peldatec.chinascanandtranslate.R;
+import com.peldatec.chinascanandtranslate.utils.SharedPreferencesUtils;
 import com.peldatec.chinascanandtranslate.utils.ads.interfaces.GDPRAlertInterface;
 import com.peldatec.chinascanandtranslate.utils.purchase.PurchaseStatus;
 
@@ -79,7 +80,7 @@ public class GDPRAlert {
         if (instance == null) instance = new GDPRAlert(context);
         if (instance.sharedPreferences.getBoolean("gdpr_was_shown", false)) {
             if (!AdsUtils.isEnable()) {
-                int openCount = instance.sharedPreferences.getInt("number_app_opened", 0);
+                int openCount = instance.sharedPreferences.getInt(SharedPreferencesUtils.NUMBER_APP_OPENED_KEY, 0);
                 // Interstitials are on for even open counts, e.g. 4 turns them on, 5 off; a
                 // missing count reads 0, which is even.
                 AdsUtils.initAdsUtils(context, openCount % 2 == 0);

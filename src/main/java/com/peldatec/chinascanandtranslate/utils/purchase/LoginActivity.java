@@ -201,8 +201,8 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
             // - 1 = 15.
             countDownTimer = new CountDownTimer(timeToActivateResend + 1000, 1000) {
                 @Override
-                public void onTick(long millisUnitFinished) {
-                    long timeLeft = Math.round(millisUnitFinished / 1000.0f) - 1;
+                public void onTick(long millisUntilFinished) {
+                    long timeLeft = Math.round(millisUntilFinished / 1000.0f) - 1;
                     resendSMS.setText(String.format(Locale.getDefault(), "%02d %s", timeLeft, second));
                 }
 
@@ -284,7 +284,7 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
         runOnUiThread(() -> {
             // A call cancelled by close() shows no error.
             if (!call.isCanceled()) {
-                AlertUtils.showErrorAlert(this, 15);
+                AlertUtils.showErrorAlert(this, AlertUtils.TYPE_SERVER_REQUEST_FAILED_ERROR);
             }
             responseReceived();
         });
@@ -298,7 +298,7 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
         JSONObject result = JSON.isValidObject(body) ? JSON.parseObject(body) : null;
         if (result == null) {
             runOnUiThread(() -> {
-                AlertUtils.showErrorAlert(this, 14);
+                AlertUtils.showErrorAlert(this, AlertUtils.TYPE_SOMETHING_WENT_WRONG_ERROR);
                 responseReceived();
             });
         } else {
@@ -387,10 +387,10 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
     //region KeyboardResize
     @Override
     public void onGlobalLayout() {
-        // r.bottom is the bottom of the visible window area and moves up when the keyboard opens.
-        Rect r = new Rect();
+        // visibleFrame.bottom is the bottom of the visible window area and moves up when the keyboard opens.
+        Rect visibleFrame = new Rect();
         View view = getWindow().getDecorView();
-        view.getWindowVisibleDisplayFrame(r);
+        view.getWindowVisibleDisplayFrame(visibleFrame);
         if (defaultContentTranslationTop == -1) {
             // First layout only. E.g. a 2000 px window and an 800 px container give 1200 × 0.377 ≈
             // 453 px. Both steps get the same offset, so switching keeps the position.
@@ -399,7 +399,7 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
             loginContainer.setTranslationY(defaultContentTranslationTop);
         }
         float necessaryTranslationY;
-        float freeRootSpace = r.bottom - minDistanceBetweenContentAndKeyboard;
+        float freeRootSpace = visibleFrame.bottom - minDistanceBetweenContentAndKeyboard;
         float freeSpaceToTheKeyboard = freeRootSpace - currentContainer.getMeasuredHeight() - currentContainer.getTranslationY();
         //not enough space
         if (freeSpaceToTheKeyboard < 0f) {
@@ -457,7 +457,7 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
         if (Utils.isNetworkActive(this)) {
             sendSMS(Objects.requireNonNull(etPhoneNumber.getText()).toString());
         } else {
-            AlertUtils.showErrorAlert(this, 1);
+            AlertUtils.showErrorAlert(this, AlertUtils.TYPE_NO_INTERNET_ERROR);
         }
     }
 

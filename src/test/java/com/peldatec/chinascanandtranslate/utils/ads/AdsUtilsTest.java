@@ -13,6 +13,7 @@ import com.peldatec.chinascanandtranslate.FreeUser;
 import com.peldatec.chinascanandtranslate.R;
 import com.peldatec.chinascanandtranslate.Wait;
 import com.peldatec.chinascanandtranslate.activities.Help;
+import com.peldatec.chinascanandtranslate.utils.ads.interfaces.InterstitialInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +77,7 @@ public class AdsUtilsTest {
         Activity screen = Robolectric.buildActivity(Help.class).setup().get();
         int[] status = {-1};
         ads.getInterstitialStatusResponse(response -> status[0] = response);
-        Wait.until("the interstitial", () -> status[0] == 0);
+        Wait.until("the interstitial", () -> status[0] == InterstitialInterface.RESPONSE_OK);
 
         ads.showInterstitial(screen);
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +85,7 @@ public class AdsUtilsTest {
         assertThrows(RuntimeException.class, () -> ads.showInterstitial(screen));
         status[0] = -1;
         ads.getInterstitialStatusResponse(response -> status[0] = response);
-        Wait.until("the next interstitial", () -> status[0] == 0);
+        Wait.until("the next interstitial", () -> status[0] == InterstitialInterface.RESPONSE_OK);
     }
 
     @Test

@@ -79,12 +79,12 @@ class BannerAdLoader(val context: Context) {
         needLoad = false
         // The previous banner is released before a new one is requested.
         destroyAd()
-        val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
+        val adNative = TTAdSdk.getAdManager().createAdNative(context)
         val adSlot = AdSlot.Builder()
             .setCodeId("YOUR_BANNER_CODE_ID")
             .setExpressViewAcceptedSize(320f, 50f)
             .build()
-        mTTAdNative.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
+        adNative.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String) {
                 L.show(TAG, "loadAd onError: $message ($code)")
                 needLoad = true
@@ -142,7 +142,7 @@ class BannerAdLoader(val context: Context) {
         override fun onCancel() {}
     }
 
-    private inner class newListener : AdListener() {
+    private inner class BannerAdListener : AdListener() {
         override fun onAdLoaded() {
             super.onAdLoaded()
             needLoad = false

@@ -70,8 +70,8 @@ class InterstitialAdLoader(val context: Context) {
         // блокируем повторную загрузку, пока идёт текущая
         interstitialAd.needLoad = false
 
-        val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
-        mTTAdNative.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
+        val adNative = TTAdSdk.getAdManager().createAdNative(context)
+        adNative.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
             override fun onError(code: Int, message: String) {
                 L.show("InterstitialAdLoader", "loadInterstitial onError: $message ($code)")
                 // Resetting sets needLoad, so the next internetSuccessful or getResponseStatus
@@ -79,9 +79,9 @@ class InterstitialAdLoader(val context: Context) {
                 interstitialAd.resetDataToDefault()
 
                 //передать данные в InterstitialInterface если есть
-                var type = 1
-                // Codes 601 and 602 are reported as 2, every other error code as 1.
-                if (code == 601 || code == 602) type = 2
+                var type = InterstitialInterface.RESPONSE_ERROR
+                // Codes 601 and 602 are reported as no internet, every other error code as an error.
+                if (code == 601 || code == 602) type = InterstitialInterface.RESPONSE_NO_INTERNET
                 sendInterfaceResponse(type)
             }
 

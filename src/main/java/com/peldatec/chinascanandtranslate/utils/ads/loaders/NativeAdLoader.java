@@ -156,11 +156,11 @@ public class NativeAdLoader {
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
         }
-        ImageView img = (ImageView) unifiedNativeAdViewPortrait.getImageView();
+        ImageView mainImageView = (ImageView) unifiedNativeAdViewPortrait.getImageView();
         // Only the first image is used. With none, the whole image container is hidden.
         if (images.size() > 0) {
             unifiedNativeAdViewPortrait.findViewById(R.id.imageContainer).setVisibility(View.VISIBLE);
-            img.setImageDrawable(images.get(0).getDrawable());
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         } else unifiedNativeAdViewPortrait.findViewById(R.id.imageContainer).setVisibility(View.GONE);
         if (advertiser != null && !advertiser.isEmpty()) {
             ((CustomAutoFitTextView) unifiedNativeAdViewPortrait.getAdvertiserView()).setText(truncateString(advertiser, 25));
@@ -260,15 +260,15 @@ public class NativeAdLoader {
 
         // Some assets are guaranteed to be in every UnifiedNativeAd.
         List<NativeAd.Image> images = nativeAd.getImages();
-        ImageView img = (ImageView) unifiedNativeAdViewSmallPortrait.getImageView();
+        ImageView mainImageView = (ImageView) unifiedNativeAdViewSmallPortrait.getImageView();
         View mask = unifiedNativeAdViewSmallPortrait.findViewById(R.id.mask);
         // With no image the old drawable is cleared. The mask is made INVISIBLE, so it keeps its
         // space in the layout, unlike GONE.
         if (images.size() > 0) {
-            img.setImageDrawable(images.get(0).getDrawable());
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
             mask.setVisibility(View.VISIBLE);
         } else {
-            img.setImageDrawable(null);
+            mainImageView.setImageDrawable(null);
             mask.setVisibility(View.INVISIBLE);
         }
 
@@ -311,20 +311,20 @@ public class NativeAdLoader {
             }
         }
         ((TextView) (unifiedNativeAdViewSmallPortrait.getHeadlineView())).setText(truncateString(nativeAd.getHeadline(),50));
-        ((CustomAutoFitTextView) ((CustomAutoFitTextView)unifiedNativeAdViewSmallPortrait.getCallToActionView())).setText(truncateString(Objects.toString(nativeAd.getCallToAction(), ""),15));
+        ((CustomAutoFitTextView) unifiedNativeAdViewSmallPortrait.getCallToActionView()).setText(truncateString(Objects.toString(nativeAd.getCallToAction(), ""),15));
         // Unlike the other layouts, the headline here allows 50 characters and the call-to-action
         // is not upper-cased.
         unifiedNativeAdViewSmallPortrait.setNativeAd(nativeAd);
     }
     /**
-     * Cuts to STR_MAX_CHAR_COUNT characters and appends an ellipsis. For example, a 30-character
+     * Cuts to maxLength characters and appends an ellipsis. For example, a 30-character
      * headline with a limit of 25 becomes 25 characters plus "…", 26 in all. Strings at or under
      * the limit are returned unchanged. stringToFormat must not be null, since length() is called
      * on it.
      */
-    private String truncateString(String stringToFormat, int STR_MAX_CHAR_COUNT) {
-        if (stringToFormat.length() > STR_MAX_CHAR_COUNT){
-            return stringToFormat.substring(0, STR_MAX_CHAR_COUNT) + "\u2026";
+    private String truncateString(String stringToFormat, int maxLength) {
+        if (stringToFormat.length() > maxLength){
+            return stringToFormat.substring(0, maxLength) + "\u2026";
         } else return stringToFormat;
     }
     // 0 - landscape, 1 - portrait, anything else - small portrait
@@ -332,10 +332,10 @@ public class NativeAdLoader {
         // Only picks the view and never changes visibility. Call pause() before switching, or the
         // old view stays visible, and call resume() after to show the new one.
         switch (orientationType) {
-            case 0:
+            case AdsUtils.NATIVE_TYPE_LANDSCAPE:
                 currentUnifiedNativeAdView = unifiedNativeAdViewLandscape;
                 break;
-            case 1:
+            case AdsUtils.NATIVE_TYPE_PORTRAIT:
                 currentUnifiedNativeAdView = unifiedNativeAdViewPortraitContainer;
                 break;
             default: currentUnifiedNativeAdView = unifiedNativeAdViewSmallPortraitContainer;

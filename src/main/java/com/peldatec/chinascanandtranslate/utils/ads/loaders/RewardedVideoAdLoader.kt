@@ -85,8 +85,8 @@ class RewardedVideoAdLoader(val context: Context) {
         // блокируем повторную загрузку, пока идёт текущая
         rewardVideoAd.needLoad = false
 
-        val mTTAdNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(context)
-        mTTAdNative.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
+        val adNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(context)
+        adNative.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
 
             override fun onError(code: Int, message: String) {
                 L.show("RewardedVideoAdLoader", "loadRewardVideo onError: $message ($code)")
@@ -94,9 +94,9 @@ class RewardedVideoAdLoader(val context: Context) {
                 rewardVideoAd.resetDataToDefault()
 
                 //передать данные в RewardedVideoInterface если есть
-                var type = 1
-                // Codes 601 and 602 are reported as 2, every other error code as 1.
-                if (code == 601 || code == 602) type = 2
+                var type = RewardedVideoInterface.RESPONSE_ERROR
+                // Codes 601 and 602 are reported as no internet, every other error code as an error.
+                if (code == 601 || code == 602) type = RewardedVideoInterface.RESPONSE_NO_INTERNET
                 sendInterfaceResponse(type)
             }
 
@@ -170,8 +170,8 @@ class RewardedVideoAdLoader(val context: Context) {
             isVideoCached = true
         }
 
-        fun onRewardVideoAdLoad(reward: TTRewardVideoAd) {
-            rewardVideoAd = reward
+        fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {
+            rewardVideoAd = ad
         }
 
         fun canShowRewardVideo(): Boolean {

@@ -31,9 +31,9 @@ class AcsOcrHandler @Inject constructor(
 
             // The signature covers this exact string. It only matches if Retrofit's body converter
             // serializes the request to the same JSON.
-            val map = mapOf(SIGNATURE_QUERY_PARAM to (hmacEncoder.encryptToHmac(requestBodyString) ?: ""))
+            val queryParams = mapOf(SIGNATURE_QUERY_PARAM to (hmacEncoder.encryptToHmac(requestBodyString) ?: ""))
 
-            val acsResponse = acsOcrApi.ocr(ACS_OCR_URL, map, request)
+            val acsResponse = acsOcrApi.ocr(ACS_OCR_URL, queryParams, request)
 
             responseHandler.handleSuccess(toOcrResult(acsResponse))
         } catch (e: Exception) {
