@@ -74,7 +74,7 @@ public class ApplicationClass extends Hilt_ApplicationClass {
         SharedPreferencesUtils sharedPreferencesUtils = SharedPreferencesUtils.getInstance(context);
 
         // -1 means no first language has been saved yet.
-        int idFirstLanguage = sharedPreferencesUtils.getInt("first_language_key", -1);
+        int idFirstLanguage = sharedPreferencesUtils.getInt(SharedPreferencesUtils.FIRST_LANGUAGE_KEY, -1);
 
         //Если первый язык не задан, то ставим по умолчанию для первого - английский, для второго - язык системы (или английский, если язык системы не найден)
 
@@ -91,8 +91,8 @@ public class ApplicationClass extends Hilt_ApplicationClass {
             // The second language falls back to English when getLanguageID returns -1 for the
             // system locale. apply() writes asynchronously.
             sharedPreferencesUtils
-                    .putInt("first_language_key", idEnglishLanguage)
-                    .putInt("second_language_key", idLanguage == -1 ? idEnglishLanguage : idLanguage)
+                    .putInt(SharedPreferencesUtils.FIRST_LANGUAGE_KEY, idEnglishLanguage)
+                    .putInt(SharedPreferencesUtils.SECOND_LANGUAGE_KEY, idLanguage == -1 ? idEnglishLanguage : idLanguage)
                     .apply();
         }
     }

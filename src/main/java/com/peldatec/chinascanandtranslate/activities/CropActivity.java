@@ -3,7 +3,6 @@ package com.peldatec.chinascanandtranslate.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import com.peldatec.chinascanandtranslate.customview.bounds.BoundsViewInterface;
 import com.peldatec.chinascanandtranslate.dataBase.DBUtils;
 import com.peldatec.chinascanandtranslate.interfaces.LanguageBarInterface;
 import com.peldatec.chinascanandtranslate.network.ResourceError;
+import com.peldatec.chinascanandtranslate.network.ResourceKt;
 import com.peldatec.chinascanandtranslate.structures.AllLanguagesList;
 import com.peldatec.chinascanandtranslate.utils.AlertUtils;
 import com.peldatec.chinascanandtranslate.utils.CurrentBitmap;
@@ -115,7 +115,7 @@ public class CropActivity extends Hilt_CropActivity implements View.OnClickListe
 
         // The stored color value, white by default, is mapped to a color resource id before it is
         // resolved.
-        int colorID = Utils.getColorResourceID(SharedPreferencesUtils.getInstance(this).getInt("border_color", Color.WHITE));
+        int colorID = Utils.getColorResourceID(SharedPreferencesUtils.getInstance(this).getInt(SharedPreferencesUtils.SETTINGS_BORDER_COLOR_KEY, SharedPreferencesUtils.SETTINGS_BORDER_COLOR_DEFAULT));
 
         @ColorInt int color = getResources().getColor(colorID);
         boundsView.setBorderColor(color);
@@ -288,7 +288,7 @@ public class CropActivity extends Hilt_CropActivity implements View.OnClickListe
     @Override
     public void onLanguageBarClick() {
         hintsList.dismissAll();
-        // Without a network the user gets alert 1 and the quota is not checked.
+        // Without a network the user gets the no-internet alert and the quota is not checked.
         if (Utils.isNetworkActive(this)) {
             if (hasUserAttempts()) {
                 boundsView.sendResult(this);
@@ -299,7 +299,7 @@ public class CropActivity extends Hilt_CropActivity implements View.OnClickListe
                 startActivity(intent);
             }
         }  else {
-            AlertUtils.showErrorAlert(this, 1);
+            AlertUtils.showErrorAlert(this, AlertUtils.TYPE_NO_INTERNET_ERROR);
         }
     }
 
@@ -410,7 +410,7 @@ public class CropActivity extends Hilt_CropActivity implements View.OnClickListe
     @Override
     public void onBoundsError(boolean isBitmapWithoutChanges) {
         if (!isBitmapWithoutChanges){
-            AlertUtils.showErrorAlert(this, 2);
+            AlertUtils.showErrorAlert(this, AlertUtils.TYPE_CROP_SMALL_AREA_ERROR);
         } else {
             // startRecognize recycles the bitmap it receives, so it gets a mutable copy instead of
             // CurrentBitmap's own bitmap.
@@ -425,7 +425,7 @@ public class CropActivity extends Hilt_CropActivity implements View.OnClickListe
      */
     void saveImage(){
         SharedPreferencesUtils sharedPreferencesUtils = SharedPreferencesUtils.getInstance(this);
-        boolean autoSave = sharedPreferencesUtils.getBoolean("auto_save_key", true);
+        boolean autoSave = sharedPreferencesUtils.getBoolean(SharedPreferencesUtils.SETTINGS_AUTO_SAVE_KEY, SharedPreferencesUtils.SETTINGS_AUTO_SAVE_DEFAULT);
 
         if (autoSave && !CurrentBitmap.photoWasSaved(this)) {
             if (nameForSavedFile == null) {
@@ -463,7 +463,7 @@ public class CropActivity extends Hilt_CropActivity implements View.OnClickListe
                         bitmap.recycle();
                         languageBar.stopCenterButtonAnim();
 
-                        // Null or empty text shows alert 5. Nothing is saved and no attempt is
+                        // Null or empty text shows the recognise error. Nothing is saved and no attempt is
                         // used.
                         if (result != null && !result.isEmpty()) {
                             saveImage();
@@ -472,10 +472,10 @@ public class CropActivity extends Hilt_CropActivity implements View.OnClickListe
                             decrementAttempts();
 
                             Intent intent = new Intent(CropActivity.this, TranslateActivity.class);
-                            intent.putExtra("inputText", result);
+                            intent.putExtra(TranslateActivity.INPUT_TEXT_KEY, result);
                             startActivityForResult(intent, TRANSLATE_RESULT);
                         } else {
-                            AlertUtils.showErrorAlert(CropActivity.this, 5);
+                            AlertUtils.showErrorAlert(CropActivity.this, AlertUtils.TYPE_RECOGNIZE_ERROR);
                         }
                     });
                 }
@@ -492,14 +492,14 @@ public class CropActivity extends Hilt_CropActivity implements View.OnClickListe
                     runOnUiThread(() -> {
                         bitmap.recycle();
                         languageBar.stopCenterButtonAnim();
-                        // A missing error, a missing code or code -3 shows alert 14. Code -4 shows
-                        // alert 1. Any other code shows nothing.
-                        if (error != null && error.getCode() != null && error.getCode() != -3) {
-                            if (error.getCode() == -4) {
-                                AlertUtils.showErrorAlert(CropActivity.this, 1);
+                        // A missing error, a missing code or UNKNOWN_ERROR_CODE shows something went wrong.
+                        // NO_CONNEXION_ERROR_CODE shows no internet. Any other code shows nothing.
+                        if (error != null && error.getCode() != null && error.getCode() != ResourceKt.UNKNOWN_ERROR_CODE) {
+                            if (error.getCode() == ResourceKt.NO_CONNEXION_ERROR_CODE) {
+                                AlertUtils.showErrorAlert(CropActivity.this, AlertUtils.TYPE_NO_INTERNET_ERROR);
                             }
                         } else {
-                            AlertUtils.showErrorAlert(CropActivity.this, 14);
+                            AlertUtils.showErrorAlert(CropActivity.this, AlertUtils.TYPE_SOMETHING_WENT_WRONG_ERROR);
                         }
                     });
                 }

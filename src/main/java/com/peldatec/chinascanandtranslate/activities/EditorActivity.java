@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -97,7 +96,7 @@ public class EditorActivity extends ActivityWithDefaultPurchaseResultImplementat
         boundsView.setImageView(editableImage);
         boundsView.setLifecycle(this);
         int borderColor = getResources().getColor(Utils.getColorResourceID(SharedPreferencesUtils
-                .getInstance(this).getInt("border_color", Color.WHITE)));
+                .getInstance(this).getInt(SharedPreferencesUtils.SETTINGS_BORDER_COLOR_KEY, SharedPreferencesUtils.SETTINGS_BORDER_COLOR_DEFAULT)));
         boundsView.setBorderColor(borderColor);
         boundsView.setCornerColor(borderColor);
         boundsView.setRectangularMode(true);
@@ -144,11 +143,11 @@ public class EditorActivity extends ActivityWithDefaultPurchaseResultImplementat
 
         int imageWidth = croppedOriginalBitmap.getWidth();
         int imageHeight = croppedOriginalBitmap.getHeight();
-        // Capping n at the shorter side keeps both scaled sides at least 1: 1000x600 gives
-        // 200x120, while 3x8 uses n=3 and gives 1x3.
-        int n = Math.min(PREVIEW_COEFFICIENT, Math.min(imageWidth, imageHeight));
-        imageWidth = Math.round((float) imageWidth / n);
-        imageHeight = Math.round((float) imageHeight / n);
+        // Capping divisor at the shorter side keeps both scaled sides at least 1: 1000x600 gives
+        // 200x120, while 3x8 uses divisor=3 and gives 1x3.
+        int divisor = Math.min(PREVIEW_COEFFICIENT, Math.min(imageWidth, imageHeight));
+        imageWidth = Math.round((float) imageWidth / divisor);
+        imageHeight = Math.round((float) imageHeight / divisor);
         previewOriginalBitmap = Bitmap.createScaledBitmap(croppedOriginalBitmap, imageWidth, imageHeight, true);
     }
 
@@ -179,18 +178,18 @@ public class EditorActivity extends ActivityWithDefaultPurchaseResultImplementat
         }
         Matrix matrix = editableImage.getImageMatrix();
         matrix.getValues(matrixValues);
-        float localSc_x = currentBitmap.getWidth() * matrixValues[Matrix.MSCALE_X];
-        float localSc_y = currentBitmap.getHeight() * matrixValues[Matrix.MSCALE_Y];
+        float shownWidth = currentBitmap.getWidth() * matrixValues[Matrix.MSCALE_X];
+        float shownHeight = currentBitmap.getHeight() * matrixValues[Matrix.MSCALE_Y];
         // The top padding is used for both axes.
-        float k_x = editableImage.getWidth() - (2 * editableImage.getPaddingTop());
-        float k_y = editableImage.getHeight() - (2 * editableImage.getPaddingTop());
+        float innerWidth = editableImage.getWidth() - (2 * editableImage.getPaddingTop());
+        float innerHeight = editableImage.getHeight() - (2 * editableImage.getPaddingTop());
 
         // The image fills the width here. With a 1000x1500 area and an image shown at 1000x600:
         // min(1500/1000, 1000/600) = 1.5.
-        if (Math.round(localSc_x) == k_x) {
-            return Math.min(k_y / k_x, k_x / localSc_y);
+        if (Math.round(shownWidth) == innerWidth) {
+            return Math.min(innerHeight / innerWidth, innerWidth / shownHeight);
         } else {
-            return Math.min(k_x / k_y, k_y / localSc_x);
+            return Math.min(innerWidth / innerHeight, innerHeight / shownWidth);
         }
     }
 
@@ -401,7 +400,7 @@ public class EditorActivity extends ActivityWithDefaultPurchaseResultImplementat
     public void onBoundsError(boolean sameResult) {
         // No alert when sameResult is true.
         if (!sameResult) {
-            AlertUtils.showErrorAlert(this, 2);
+            AlertUtils.showErrorAlert(this, AlertUtils.TYPE_CROP_SMALL_AREA_ERROR);
         }
     }
 }

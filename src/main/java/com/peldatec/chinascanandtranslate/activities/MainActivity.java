@@ -2,10 +2,8 @@ package com.peldatec.chinascanandtranslate.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.peldatec.chinascanandtranslate.R;
 import com.peldatec.chinascanandtranslate.activities.banner.SubscriptionBannerActivity;
+import com.peldatec.chinascanandtranslate.adapters.ScansTextsAdapter;
 import com.peldatec.chinascanandtranslate.fragments.CameraFragment;
 import com.peldatec.chinascanandtranslate.fragments.ScansFragment;
 import com.peldatec.chinascanandtranslate.fragments.SettingsFragment;
@@ -59,7 +58,7 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
      * are filled lazily and then reused, so a fragment keeps its instance when the user switches
      * away and back.
      */
-    OnBackPressedInterface fragment[] = new OnBackPressedInterface[4];
+    OnBackPressedInterface[] fragments = new OnBackPressedInterface[4];
     int currentFragmentID;
 
     @Override
@@ -68,13 +67,10 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
 
         setContentView(R.layout.activity_main);
 
-        Point size = new Point();
-        getWindowManager().getDefaultDisplay().getRealSize(size);
-
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -97,9 +93,9 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
         if (savedInstanceState == null) {
             if (getIntent().getBooleanExtra(OPENED_FROM_SPLASH, false)) {
                 SharedPreferencesUtils sharedPreferencesUtils = SharedPreferencesUtils.getInstance(this);
-                int number = sharedPreferencesUtils.getInt("number_app_opened", 0);
+                int number = sharedPreferencesUtils.getInt(SharedPreferencesUtils.NUMBER_APP_OPENED_KEY, 0);
                 number++;
-                sharedPreferencesUtils.putInt("number_app_opened", number).apply();
+                sharedPreferencesUtils.putInt(SharedPreferencesUtils.NUMBER_APP_OPENED_KEY, number).apply();
             }
         }
 
@@ -109,13 +105,13 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
         if (savedInstanceState != null) {
             currentFragmentID = savedInstanceState.getInt("currentID");
             FragmentManager fm = getSupportFragmentManager();
-            fragment[currentFragmentID] = (OnBackPressedInterface) fm.getFragment(savedInstanceState, "lastFragment");
+            fragments[currentFragmentID] = (OnBackPressedInterface) fm.getFragment(savedInstanceState, "lastFragment");
 
-            if (fragment[currentFragmentID] == null)
-                fragment[currentFragmentID] = new CameraFragment();
+            if (fragments[currentFragmentID] == null)
+                fragments[currentFragmentID] = new CameraFragment();
         } else {
-            currentFragmentID = 0;
-            fragment[currentFragmentID] = new CameraFragment();
+            currentFragmentID = CAMERA_FRAGMENT;
+            fragments[currentFragmentID] = new CameraFragment();
         }
 
         // The container is not filled here. The first fragment is attached in onCloseGDPR.
@@ -132,7 +128,7 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
             gdprAlertInterface = null;
             // commitAllowingStateLoss is used because commit() throws if it runs after the state
             // has been saved.
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, (Fragment) fragment[currentFragmentID]).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, (Fragment) fragments[currentFragmentID]).commitAllowingStateLoss();
             setSelectedMenuItem(currentFragmentID);
         }
 
@@ -213,18 +209,18 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
         // the GDPR alert has closed. In that case the fragment is not saved, and onCreate falls
         // back to a camera fragment.
         try {
-            if (fragment[currentFragmentID] != null)
-                getSupportFragmentManager().putFragment(outState, "lastFragment", (Fragment) fragment[currentFragmentID]);
+            if (fragments[currentFragmentID] != null)
+                getSupportFragmentManager().putFragment(outState, "lastFragment", (Fragment) fragments[currentFragmentID]);
         } catch (Exception ignored) {}
     }
 
-    private void setSelectedMenuItem(int new_selected_item) {
+    private void setSelectedMenuItem(int fragmentId) {
         menuCameraButton.setSelected(false);
         menuResultsButton.setSelected(false);
         menuScansButton.setSelected(false);
         menuSettingsButton.setSelected(false);
 
-        switch (new_selected_item) {
+        switch (fragmentId) {
             case CAMERA_FRAGMENT:
                 menuCameraButton.setSelected(true);
                 break;
@@ -248,33 +244,33 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
             case R.id.menuCameraButton:
                 currentFragmentID = CAMERA_FRAGMENT;
                 setSelectedMenuItem(CAMERA_FRAGMENT);
-                if (fragment[currentFragmentID] == null)
-                    fragment[currentFragmentID] = new CameraFragment();
+                if (fragments[currentFragmentID] == null)
+                    fragments[currentFragmentID] = new CameraFragment();
                 break;
 
             case R.id.menuResultsButton:
                 currentFragmentID = TEXTS_FRAGMENT;
                 setSelectedMenuItem(TEXTS_FRAGMENT);
-                if (fragment[currentFragmentID] == null)
-                    fragment[currentFragmentID] = new TextsFragment();
+                if (fragments[currentFragmentID] == null)
+                    fragments[currentFragmentID] = new TextsFragment();
                 break;
 
             case R.id.menuScansButton:
                 currentFragmentID = SCANS_FRAGMENT;
                 setSelectedMenuItem(SCANS_FRAGMENT);
-                if (fragment[currentFragmentID] == null)
-                    fragment[currentFragmentID] = new ScansFragment();
+                if (fragments[currentFragmentID] == null)
+                    fragments[currentFragmentID] = new ScansFragment();
                 break;
 
             case R.id.menuSettingsButton:
                 currentFragmentID = SETTINGS_FRAGMENT;
                 setSelectedMenuItem(SETTINGS_FRAGMENT);
-                if (fragment[currentFragmentID] == null)
-                    fragment[currentFragmentID] = new SettingsFragment();
+                if (fragments[currentFragmentID] == null)
+                    fragments[currentFragmentID] = new SettingsFragment();
                 break;
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, (Fragment) fragment[currentFragmentID]).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, (Fragment) fragments[currentFragmentID]).commit();
 
         closeDrawer();
     }
@@ -294,7 +290,7 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every fragment that puts items in the toolbar menu must implement MenuClickListener, or
         // this cast throws.
-        MenuClickListener listener = (MenuClickListener) fragment[currentFragmentID];
+        MenuClickListener listener = (MenuClickListener) fragments[currentFragmentID];
         listener.menuClick(item.getItemId());
 
         return true;
@@ -315,21 +311,21 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
     @Override
     public void onBackPressed() {
         if (closeDrawer()) {
-            if (fragment[currentFragmentID] == null) {
+            if (fragments[currentFragmentID] == null) {
                 super.onBackPressed();
             } else {
-                // Any code other than 1 or 2 uses up the back press and does nothing more.
-                switch (fragment[currentFragmentID].onBack()) {
-                    case 1:  //код 1 - то есть работу с бэкомм обработал фрагмент и нужно перейти на камеру
+                // Any code other than CLOSE_FRAGMENT or SEND_TO_ACTIVITY uses up the back press and does nothing more.
+                switch (fragments[currentFragmentID].onBack()) {
+                    case OnBackPressedInterface.CLOSE_FRAGMENT:  //код 1 - то есть работу с бэкомм обработал фрагмент и нужно перейти на камеру
                         currentFragmentID = CAMERA_FRAGMENT;
-                        if (fragment[CAMERA_FRAGMENT] == null)
-                            fragment[CAMERA_FRAGMENT] = new CameraFragment();
-                        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, (Fragment) fragment[currentFragmentID]).commit();
+                        if (fragments[CAMERA_FRAGMENT] == null)
+                            fragments[CAMERA_FRAGMENT] = new CameraFragment();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, (Fragment) fragments[currentFragmentID]).commit();
                         closeDrawer();
 
                         setSelectedMenuItem(currentFragmentID);
                         break;
-                    case 2:  //код 2 - то есть фрагмент ничего не обработал и можно вернуть метод в его обычный вид
+                    case OnBackPressedInterface.SEND_TO_ACTIVITY:  //код 2 - то есть фрагмент ничего не обработал и можно вернуть метод в его обычный вид
                         super.onBackPressed();
                         break;
                 }
@@ -338,68 +334,67 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
     }
 
     @Override
-    public void changeMenu(String menu_title, int menu_id) {
-        MenuInflater mInflater = getMenuInflater();
-
+    public void changeMenu(String title, int menuId) {
         // If the options menu has not been created yet, only menuID is stored. onCreateOptionsMenu
         // inflates it later.
         if (this.menu != null) menu.clear();
 
-        if (menu_title != null)
-            toolbar.setTitle(menu_title);
+        if (title != null)
+            toolbar.setTitle(title);
 
-        if (menu_id != 0) {
-            if (this.menu != null) mInflater.inflate(menu_id, this.menu);
+        if (menuId != 0) {
+            if (this.menu != null) getMenuInflater().inflate(menuId, this.menu);
         }
 
 
-        this.menuID = menu_id;
+        this.menuID = menuId;
     }
 
 
     @Override
-    public void changeMenuEnabled(int status) {
+    public void changeMenuEnabled(int selectionType) {
         if (menu == null) return;
 
-        // status codes come from the scans list (10-15) and the texts list (10, 16, 17)
+        // The codes come from the scans list (SELECTED_NONE to SELECTED_FOLDER_FOLDER) and the texts
+        // list (SELECTED_NONE, SELECTED_TEXT, SELECTED_TEXT_TEXT)
         if (menu.findItem(R.id.scans_menu_combine) != null && menu.findItem(R.id.scans_menu_delete) != null
                 && menu.findItem(R.id.scans_menu_rename) != null && menu.findItem(R.id.scans_menu_recombine) != null) {
-            switch (status) {
-                // 10 disables every scans item.
-                case 10:
+            switch (selectionType) {
+                // SELECTED_NONE disables every scans item.
+                case ScansTextsAdapter.SELECTED_NONE:
                     menu.findItem(R.id.scans_menu_combine).setEnabled(false);
                     menu.findItem(R.id.scans_menu_delete).setEnabled(false);
                     menu.findItem(R.id.scans_menu_recombine).setEnabled(false);
                     menu.findItem(R.id.scans_menu_rename).setEnabled(false);
                     break;
 
-                // 11 enables delete and rename only.
-                case 11:
+                // SELECTED_FILE enables delete and rename only.
+                case ScansTextsAdapter.SELECTED_FILE:
                     menu.findItem(R.id.scans_menu_combine).setEnabled(false);
                     menu.findItem(R.id.scans_menu_delete).setEnabled(true);
                     menu.findItem(R.id.scans_menu_recombine).setEnabled(false);
                     menu.findItem(R.id.scans_menu_rename).setEnabled(true);
                     break;
 
-                // 12 enables delete, recombine and rename.
-                case 12:
+                // SELECTED_FOLDER enables delete, recombine and rename.
+                case ScansTextsAdapter.SELECTED_FOLDER:
                     menu.findItem(R.id.scans_menu_combine).setEnabled(false);
                     menu.findItem(R.id.scans_menu_delete).setEnabled(true);
                     menu.findItem(R.id.scans_menu_recombine).setEnabled(true);
                     menu.findItem(R.id.scans_menu_rename).setEnabled(true);
                     break;
 
-                // 13 and 14 enable combine and delete only.
-                case 13:
-                case 14:
+                // SELECTED_FILE_FOLDER and SELECTED_FILE_FILE enable combine and delete only.
+                case ScansTextsAdapter.SELECTED_FILE_FOLDER:
+                case ScansTextsAdapter.SELECTED_FILE_FILE:
                     menu.findItem(R.id.scans_menu_combine).setEnabled(true);
                     menu.findItem(R.id.scans_menu_delete).setEnabled(true);
                     menu.findItem(R.id.scans_menu_recombine).setEnabled(false);
                     menu.findItem(R.id.scans_menu_rename).setEnabled(false);
                     break;
 
-                // 15 enables everything except rename.
-                case 15:
+                // SELECTED_FOLDER_FOLDER enables everything except rename.
+                case ScansTextsAdapter.SELECTED_FOLDER_FOLDER:
                     menu.findItem(R.id.scans_menu_combine).setEnabled(true);
                     menu.findItem(R.id.scans_menu_delete).setEnabled(true);
                     menu.findItem(R.id.scans_menu_recombine).setEnabled(true);
@@ -408,17 +403,18 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
             }
         } else {
             if (menu.findItem(R.id.text_menu_delete) != null && menu.findItem(R.id.text_menu_rename) != null) {
-                switch (status) {
-                    // 10 disables both text items, 16 enables both, and 17 enables delete only.
-                    case 10:
+                switch (selectionType) {
+                    // SELECTED_NONE disables both text items, SELECTED_TEXT enables both, and
+                    // SELECTED_TEXT_TEXT enables delete only.
+                    case ScansTextsAdapter.SELECTED_NONE:
                         menu.findItem(R.id.text_menu_rename).setEnabled(false);
                         menu.findItem(R.id.text_menu_delete).setEnabled(false);
                         break;
-                    case 16:
+                    case ScansTextsAdapter.SELECTED_TEXT:
                         menu.findItem(R.id.text_menu_rename).setEnabled(true);
                         menu.findItem(R.id.text_menu_delete).setEnabled(true);
                         break;
-                    case 17:
+                    case ScansTextsAdapter.SELECTED_TEXT_TEXT:
                         menu.findItem(R.id.text_menu_rename).setEnabled(false);
                         menu.findItem(R.id.text_menu_delete).setEnabled(true);
                         break;
@@ -458,8 +454,8 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
         runOnUiThread(() -> {
             if (wasStatusChanged) {
                 updateDrawerPremiumButton();
-                if (fragment[currentFragmentID] instanceof SettingsFragment)
-                    ((SettingsFragment) fragment[currentFragmentID]).updatePremiumStatus();
+                if (fragments[currentFragmentID] instanceof SettingsFragment)
+                    ((SettingsFragment) fragments[currentFragmentID]).updatePremiumStatus();
             }
         });
 

@@ -59,10 +59,10 @@ public class PhotoDetailsActivity extends ActivityWithDefaultPurchaseResultImple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_details);
 
-        adContainer = (FrameLayout) findViewById(R.id.adContainer);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        title = (TextView) findViewById(R.id.title);
-        backArrow = (ImageView) findViewById(R.id.back_arrow);
+        adContainer = findViewById(R.id.adContainer);
+        toolbar = findViewById(R.id.toolbar);
+        title = findViewById(R.id.title);
+        backArrow = findViewById(R.id.back_arrow);
         toolbar.setTitle("");
 
         // A first launch reads the intent extras. Recreation restores from the bundle instead, so
@@ -78,7 +78,7 @@ public class PhotoDetailsActivity extends ActivityWithDefaultPurchaseResultImple
 
         adapter = new PhotoDetailsAdapter(getSupportFragmentManager(), paths);
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(adapter);
         // Keeps up to 3 pages on each side of the current one attached.
         mViewPager.setOffscreenPageLimit(3);
@@ -198,7 +198,7 @@ public class PhotoDetailsActivity extends ActivityWithDefaultPurchaseResultImple
 
             // The fragment for the current page may be absent. In that case the edited bitmap is
             // not shown.
-            PhotoDetailsItemFragment photoDetailsItemFragment = ((PhotoDetailsItemFragment)adapter.getRegisteredFragment(mViewPager.getCurrentItem()));
+            PhotoDetailsItemFragment photoDetailsItemFragment = adapter.getRegisteredFragment(mViewPager.getCurrentItem());
 
             if (photoDetailsItemFragment!=null){
                 photoDetailsItemFragment.putBitmap(CurrentBitmap.getBitmap(this).copy(Bitmap.Config.ARGB_8888, true));

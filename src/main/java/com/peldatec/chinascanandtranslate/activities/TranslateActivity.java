@@ -36,6 +36,7 @@ import com.peldatec.chinascanandtranslate.customview.LanguageBar;
 import com.peldatec.chinascanandtranslate.dataBase.DBUtils;
 import com.peldatec.chinascanandtranslate.interfaces.LanguageBarInterface;
 import com.peldatec.chinascanandtranslate.network.ResourceError;
+import com.peldatec.chinascanandtranslate.network.ResourceKt;
 import com.peldatec.chinascanandtranslate.structures.AllLanguagesList;
 import com.peldatec.chinascanandtranslate.structures.TranslateInfo;
 import com.peldatec.chinascanandtranslate.utils.AlertUtils;
@@ -90,8 +91,8 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
     public static String translateActivityHintKey3 = "translateActivityHintKey3";
 
     ImageButton backButton;
-    TextView inputLanguageCode;
-    TextView outputLanguageCode;
+    TextView inputLanguageLabel;
+    TextView outputLanguageLabel;
     CustomEditText inputText;
     TextView outputText;
     ImageButton inputPlayButton;
@@ -151,14 +152,14 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
         cameraButton = findViewById(R.id.cameraButton);
         shareButton = findViewById(R.id.shareButton);
         backButton = findViewById(R.id.backButton);
-        inputLanguageCode = findViewById(R.id.input_language_label); //текст с названием языка, который нужно перевести
+        inputLanguageLabel = findViewById(R.id.input_language_label); //текст с названием языка, который нужно перевести
         inputPlayButton = findViewById(R.id.icon_vocalize_input);
         inputText = findViewById(R.id.inputText); //поле ввода текста для перевода
         maximizeInputButton = findViewById(R.id.icon_fullsize_input);
         inputContainer = findViewById(R.id.input_layout); //контейнер области ввода
         copyInput = findViewById(R.id.icon_copy_input);
         outputContainer = findViewById(R.id.output_layout); //контейнер области вывода
-        outputLanguageCode = findViewById(R.id.output_language_label);
+        outputLanguageLabel = findViewById(R.id.output_language_label);
         outputPlayButton = findViewById(R.id.icon_vocalize_output);
         outputScrollView = findViewById(R.id.output_scroll_view);
         outputText = findViewById(R.id.outputText);
@@ -212,7 +213,7 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
         }
 
         // The same preference size, 14 sp by default, is applied to both text fields.
-        int textSize = SharedPreferencesUtils.getInstance(this).getInt("text_size", 14);
+        int textSize = SharedPreferencesUtils.getInstance(this).getInt(SharedPreferencesUtils.SETTINGS_TEXT_SIZE_KEY, SharedPreferencesUtils.SETTINGS_TEXT_SIZE_DEFAULT);
         inputText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         outputText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
@@ -257,8 +258,8 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
             // otherwise the stored pair is written to preferences and the bar reloads it.
             if (translateInfo.getInputLanguageId() != -1){
                 SharedPreferencesUtils.getInstance(this)
-                        .putInt("first_language_key", translateInfo.getInputLanguageId())
-                        .putInt("second_language_key", translateInfo.getOutputLanguageId())
+                        .putInt(SharedPreferencesUtils.FIRST_LANGUAGE_KEY, translateInfo.getInputLanguageId())
+                        .putInt(SharedPreferencesUtils.SECOND_LANGUAGE_KEY, translateInfo.getOutputLanguageId())
                         .apply();
                 languageBar.updateLanguages();
             }
@@ -401,17 +402,17 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
     void updateLanguagesCode() {
         translateInfo.setInputLanguageId(languageBar.getFirstLanguageId());
         translateInfo.setOutputLanguageId(languageBar.getSecondLanguageId());
-        inputLanguageCode.setText(translateInfo.getInputLanguageName(allLanguagesList));
-        outputLanguageCode.setText(translateInfo.getOutputLanguageName(allLanguagesList));
+        inputLanguageLabel.setText(translateInfo.getInputLanguageName(allLanguagesList));
+        outputLanguageLabel.setText(translateInfo.getOutputLanguageName(allLanguagesList));
     }
     //endregion
 
     //region methods for setUI + a void for set icon alpha
     //показываем обновившийся текст перевода - ставим или выключаем кнопку и скролим до 0
-    void updateOutputText(boolean forceFalseEnable){
+    void updateOutputText(boolean forceDisable){
         outputText.setText(translateInfo.getOutputText());
         //при принудительном отключении выключаем кнопку без проверки
-        if (forceFalseEnable) setVoiceOutputEnable(outputPlayButton, false);
+        if (forceDisable) setVoiceOutputEnable(outputPlayButton, false);
         else {
             setVoiceOutputEnable(outputPlayButton, voiceOutputForSecondLanguageSupported && isTextNotEmpty(outputText));
             outputScrollView.scrollTo(0,0);
@@ -419,18 +420,18 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
     }
 
     //меняет прозрачность плей-кнопки в зависимости от доступности воспроизведения
-    void setVoiceOutputEnable(ImageButton playButton, boolean state){
-        if (state) playButton.setAlpha(1f);
+    void setVoiceOutputEnable(ImageButton playButton, boolean enabled){
+        if (enabled) playButton.setAlpha(1f);
         else playButton.setAlpha(INACTIVE_ALPHA_VALUE);
     }
 
     //проверяет строки на одинаковость
-    boolean isStringEquals(String str1, String str2){
-        boolean str1IsNull =str1 == null;
-        boolean str2IsNull = str2 == null;
+    boolean isStringEquals(String first, String second){
+        boolean firstIsNull =first == null;
+        boolean secondIsNull = second == null;
         // Null-aware equality: both null gives true, exactly one null gives false, otherwise
         // equals(). Example: (null, null) is true and (null, "a") is false.
-        return !(!str1IsNull || !str2IsNull) || (!str1IsNull && !str2IsNull && str1.equals(str2));
+        return !(!firstIsNull || !secondIsNull) || (!firstIsNull && !secondIsNull && first.equals(second));
     }
     //endregion
 
@@ -477,14 +478,14 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
         // No animation if the weight is already 1; otherwise the weight goes from its current
         // value to 1 linearly over 200 ms, e.g. 0 to 0.5 at 100 ms.
         if (layoutParams.weight != 1f) {
-            ValueAnimator heightAnimator = ValueAnimator.ofFloat(layoutParams.weight, 1f);
-            heightAnimator.setDuration(200);
-            heightAnimator.setInterpolator(new LinearInterpolator());
-            heightAnimator.addUpdateListener(animation -> {
+            ValueAnimator weightAnimator = ValueAnimator.ofFloat(layoutParams.weight, 1f);
+            weightAnimator.setDuration(200);
+            weightAnimator.setInterpolator(new LinearInterpolator());
+            weightAnimator.addUpdateListener(animation -> {
                 layoutParams.weight = (float) animation.getAnimatedValue();
                 outputContainer.requestLayout();
             });
-            heightAnimator.start();
+            weightAnimator.start();
         }
     }
 
@@ -503,11 +504,11 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
 
         Editable editable = inputText.getText();
         // Blank input sends no request; it clears any old translation, makes the output play
-        // button inactive and shows alert 3.
+        // button inactive and shows the empty-text alert.
         if (editable == null || editable.toString().trim().length() == 0){
             translateInfo.setOutputText(null);
             updateOutputText(true);
-            AlertUtils.showErrorAlert(this, 3);
+            AlertUtils.showErrorAlert(this, AlertUtils.TYPE_INPUT_EMPTY_TEXT_ERROR);
         }else {
             // translate() reads the text from translateInfo, so the trimmed input must be stored
             // first.
@@ -537,12 +538,12 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     runOnUiThread(() -> {
                         // The result is stored even when it is null or empty, so the output field
-                        // is cleared before alert 4 is shown.
+                        // is cleared before the translate error is shown.
                         translateInfo.setOutputText(result);
                         languageBar.stopCenterButtonAnim();
                         languageBar.manageUIAvailability(true);
                         if (result == null || result.isEmpty()){
-                            AlertUtils.showErrorAlert(TranslateActivity.this, 4);
+                            AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_TRANSLATE_ERROR);
                             updateOutputText(true);
                         } else {
                             updateOutputText(false);
@@ -560,12 +561,12 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
             public void onTranslateError(@Nullable ResourceError error) {
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     runOnUiThread(() -> {
-                        // A null error, a null code or code -3 gives alert 14; code -4 gives alert
-                        // 1; any other code gives alert 4.
-                        if (error != null && error.getCode() != null && error.getCode() != -3){
-                            if (error.getCode() == -4) AlertUtils.showErrorAlert(TranslateActivity.this, 1);
-                            else AlertUtils.showErrorAlert(TranslateActivity.this, 4);
-                        } else AlertUtils.showErrorAlert(TranslateActivity.this, 14);
+                        // A null error, a null code or UNKNOWN_ERROR_CODE gives the something-went-wrong alert;
+                        // NO_CONNEXION_ERROR_CODE gives no internet; any other code gives the translate error.
+                        if (error != null && error.getCode() != null && error.getCode() != ResourceKt.UNKNOWN_ERROR_CODE){
+                            if (error.getCode() == ResourceKt.NO_CONNEXION_ERROR_CODE) AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_NO_INTERNET_ERROR);
+                            else AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_TRANSLATE_ERROR);
+                        } else AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_SOMETHING_WENT_WRONG_ERROR);
                         languageBar.stopCenterButtonAnim();
                         languageBar.manageUIAvailability(true);
                     });
@@ -640,8 +641,8 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
         inputText.clearFocus();
 
         Editable inputEditable = inputText.getText();
-        // Blank input shows alert 3 and shares nothing.
-        if (inputEditable == null || inputEditable.toString().trim().isEmpty()) AlertUtils.showErrorAlert(TranslateActivity.this, 3);
+        // Blank input shows the empty-text alert and shares nothing.
+        if (inputEditable == null || inputEditable.toString().trim().isEmpty()) AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_INPUT_EMPTY_TEXT_ERROR);
         else {
             String outputText = translateInfo.getOutputText();
             String text;
@@ -694,8 +695,8 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
             case R.id.icon_vocalize_input:
                 //если кнопка неактивна, показываем причину
                 if (inputPlayButton.getAlpha() != 1){
-                    if (lastNetworkConnectedStatus) AlertUtils.showErrorAlert(TranslateActivity.this, 6);
-                    else AlertUtils.showErrorAlert(TranslateActivity.this, 1);
+                    if (lastNetworkConnectedStatus) AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_LANGUAGE_DO_NOT_SUPPORT_TTS_ERROR);
+                    else AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_NO_INTERNET_ERROR);
                 }
                 else {
                     //если чтение идёт с этой кнопки, то останавливаем всё и меняем картинку, иначе меняем и запускаем
@@ -717,8 +718,8 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
                 } break;
             case R.id.icon_vocalize_output:
                 if (outputPlayButton.getAlpha() != 1){
-                    if (lastNetworkConnectedStatus) AlertUtils.showErrorAlert(TranslateActivity.this, 6);
-                    else AlertUtils.showErrorAlert(TranslateActivity.this, 1);
+                    if (lastNetworkConnectedStatus) AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_LANGUAGE_DO_NOT_SUPPORT_TTS_ERROR);
+                    else AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_NO_INTERNET_ERROR);
                 }
                 else {
                     if (outputPlayButton.isSelected()) {

@@ -6,8 +6,8 @@ public class ScanTextElementTextItem extends ScanTextElementItem {
 
     public TranslateInfo info;
 
-    public ScanTextElementTextItem(String name, TranslateInfo textsInfo) {
+    public ScanTextElementTextItem(String name, TranslateInfo info) {
         super(name);
-        this.info = textsInfo;
+        this.info = info;
     }
 }

@@ -6,5 +6,5 @@ package com.peldatec.chinascanandtranslate.interfaces;
 public interface ChangeMenuListener {
     void changeMenu(String title, int menuID);
     //Изменение активности кнопок в меню сканов
-    void changeMenuEnabled(int mode);
+    void changeMenuEnabled(int selectionType);
 }

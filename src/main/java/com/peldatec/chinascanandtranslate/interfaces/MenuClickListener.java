@@ -4,5 +4,5 @@ public interface MenuClickListener {
     /**
      * TextsFragment receives R.id menu item ids here.
      */
-    void menuClick(int itemClicked);
+    void menuClick(int itemId);
 }

@@ -9,8 +9,8 @@ import com.peldatec.chinascanandtranslate.newsettings.SettingsItem;
 public interface SettingsClickListener {
 
     //Отправка новых значений
-    void click(SettingsItem.SettingsType id, SettingsFragmentAdapter adapter);
+    void click(SettingsItem.SettingsType type, SettingsFragmentAdapter adapter);
 
     //Изменение значения
-    void changeProgress(int value, SettingsItem.SettingsType id, SettingsFragmentAdapter adapter);
+    void changeProgress(int value, SettingsItem.SettingsType type, SettingsFragmentAdapter adapter);
 }

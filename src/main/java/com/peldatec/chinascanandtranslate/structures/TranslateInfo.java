@@ -39,14 +39,14 @@ public class TranslateInfo implements Parcelable {
          * Copies every field from the Recognition row. A null argument throws
          * NullPointerException.
          */
-        public TranslateInfo(Recognition dbTextTranslate) {
-            inputLanguageId = dbTextTranslate.getInputLanguageId();
-            outputLanguageId = dbTextTranslate.getOutputLanguageId();
-            inputText = dbTextTranslate.getInputText();
-            outputText = dbTextTranslate.getOutputText();
-            setDatabaseId(dbTextTranslate.getDatabaseId());
-            setName(dbTextTranslate.getName());
-            setDate(dbTextTranslate.getDate());
+        public TranslateInfo(Recognition recognition) {
+            inputLanguageId = recognition.getInputLanguageId();
+            outputLanguageId = recognition.getOutputLanguageId();
+            inputText = recognition.getInputText();
+            outputText = recognition.getOutputText();
+            setDatabaseId(recognition.getDatabaseId());
+            setName(recognition.getName());
+            setDate(recognition.getDate());
         }
 
 

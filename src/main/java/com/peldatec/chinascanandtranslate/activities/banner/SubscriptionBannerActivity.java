@@ -183,10 +183,10 @@ public class SubscriptionBannerActivity extends AppCompatActivity implements Vie
             // shows round(3662) - 1 = 3661 s as 01:01:01.
             countDownTimer = new CountDownTimer(timer + 1000, 1000) {
                 @Override
-                public void onTick(long millisUnitFinished) {
+                public void onTick(long millisUntilFinished) {
                     // Rounds the remaining time to whole seconds, then splits it into hours,
                     // minutes and seconds. Hours are not wrapped at 24.
-                    long h = Math.round(millisUnitFinished / 1000.f) - 1;
+                    long h = Math.round(millisUntilFinished / 1000.f) - 1;
 
                     long hours = h / 3600;
                     h = h % 3600;
