@@ -23,10 +23,10 @@ public class DarthkilerSlider extends AppCompatSeekBar implements SeekBar.OnSeek
     private DarthkilerSliderListener darthkilerSliderListener;
     private DarthkilerSliderCallback darthkilerSliderCallback;
 
-    private final int DEFAULT_VALUE_OF_DEFAULT_COLOR = Color.BLACK;
-    private int progressColor = DEFAULT_VALUE_OF_DEFAULT_COLOR;
-    private int thumbColor = DEFAULT_VALUE_OF_DEFAULT_COLOR;
-    private int backgroundColor = DEFAULT_VALUE_OF_DEFAULT_COLOR;
+    private final int DEFAULT_COLOR = Color.BLACK;
+    private int progressColor = DEFAULT_COLOR;
+    private int thumbColor = DEFAULT_COLOR;
+    private int backgroundColor = DEFAULT_COLOR;
 
     public DarthkilerSlider(Context context) {
         super(context);
@@ -56,8 +56,8 @@ public class DarthkilerSlider extends AppCompatSeekBar implements SeekBar.OnSeek
         Drawable thumbDrawable = null;
         if(attrs != null) {
             TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.DarthkilerSlider);
-            progressColor = arr.getColor(R.styleable.DarthkilerSlider_progress_color, DEFAULT_VALUE_OF_DEFAULT_COLOR);
-            thumbColor = arr.getColor(R.styleable.DarthkilerSlider_thumb_color, DEFAULT_VALUE_OF_DEFAULT_COLOR);
+            progressColor = arr.getColor(R.styleable.DarthkilerSlider_progress_color, DEFAULT_COLOR);
+            thumbColor = arr.getColor(R.styleable.DarthkilerSlider_thumb_color, DEFAULT_COLOR);
             // If no inactive track colour is given, it uses the progress colour rather than black.
             // Without attrs, all three colours stay black.
             backgroundColor = arr.getColor(R.styleable.DarthkilerSlider_inactive_track_color, progressColor);

@@ -63,9 +63,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
                 listOfLastLanguage.add(allLanguagesList.getLanguagePosition(lastLanguageId));
             }
         }
-        int lastLanguagesListSize = listOfLastLanguage.size();
-
-        viewCount = lastLanguagesListSize + allLanguagesList.getLanguageCount() + 2 /* два заголовка*/;
+        viewCount = listOfLastLanguage.size() + allLanguagesList.getLanguageCount() + 2 /* два заголовка*/;
     }
 
     public void changeList (boolean isOCR, int currentSelectedLanguageID) {

@@ -412,13 +412,13 @@ public class ScansTextsAdapter extends BounceRecyclerView.BounceRecyclerAdapter<
 
         if (item instanceof ScanTextHeaderItem) {
             if (((ScanTextHeaderItem) item).name.equals("1")) {
-                return 1;
+                return TODAY;
             } else if (((ScanTextHeaderItem) item).name.equals("2")) {
-                return 2;
+                return YESTERDAY;
             } else if (((ScanTextHeaderItem) item).name.equals("3")) {
-                return 3;
+                return RECENTLY;
             } else if (((ScanTextHeaderItem) item).name.equals("5")) {
-                return 5;
+                return DAYS_7;
             }
         }
 
@@ -540,8 +540,8 @@ public class ScansTextsAdapter extends BounceRecyclerView.BounceRecyclerAdapter<
 
                 // The date pattern comes from resources and is formatted in the device's default
                 // locale.
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat(context.getString(R.string.data_format_for_default_name), Locale.getDefault());
-                holder.date.setText(dateFormat1.format(((ScanTextElementTextItem) item).info.date));
+                SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.data_format_for_default_name), Locale.getDefault());
+                holder.date.setText(dateFormat.format(((ScanTextElementTextItem) item).info.date));
 
                 if (((EditMode) fragment).editMode()) {
                     holder.selectedArrow.setImageResource((((ScanTextElementItem) item).isSelected ? R.drawable.ic_check_w2 : R.drawable.ic_check_w1));

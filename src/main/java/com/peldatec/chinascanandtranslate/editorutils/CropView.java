@@ -73,7 +73,7 @@ public class CropView extends View implements View.OnTouchListener {
 
     void init(Context context) {
         int currentBorderColor = SharedPreferencesUtils.getInstance(context).getInt(
-                "border_color", Color.WHITE);
+                SharedPreferencesUtils.SETTINGS_BORDER_COLOR_KEY, SharedPreferencesUtils.SETTINGS_BORDER_COLOR_DEFAULT);
         int borderColor = getResources().getColor(Utils.getColorResourceID(currentBorderColor));
         limitRect = new Rect();
         currentRect = new Rect();
@@ -133,8 +133,8 @@ public class CropView extends View implements View.OnTouchListener {
         if (imageView == null) {
             return;
         }
-        float val[] = new float[9];
-        imageView.getImageMatrix().getValues(val);
+        float[] values = new float[9];
+        imageView.getImageMatrix().getValues(values);
         // cornerRadius is both the handle size and, added to every edge below, the image view's
         // offset in this view.
         cornerRadius = ((FrameLayout.LayoutParams) imageView.getLayoutParams()).topMargin;
@@ -142,29 +142,29 @@ public class CropView extends View implements View.OnTouchListener {
         touchCornerRadius = 3 * cornerRadius;
         // Only the top padding is read and used for every side.
         int paddingTop = imageView.getPaddingTop();
-        float k = imageView.getScaleX();
-        // Scaling by k about the centre widens each side by (k - 1) / 2 of the drawn size. E.g. k
-        // = 2, width 1000, no padding, translation 100: deltaX = 400, so left goes from 100 to
-        // -300 and right from 900 to 1300.
-        float deltaX = (k - 1) * (imageView.getWidth() - 2 * paddingTop - 2 * val[Matrix.MTRANS_X])
+        float scale = imageView.getScaleX();
+        // Scaling about the centre widens each side by (scale - 1) / 2 of the drawn size. E.g.
+        // scale = 2, width 1000, no padding, translation 100: deltaX = 400, so left goes from 100
+        // to -300 and right from 900 to 1300.
+        float deltaX = (scale - 1) * (imageView.getWidth() - 2 * paddingTop - 2 * values[Matrix.MTRANS_X])
                 / 2;
-        float deltaY = (k - 1) * (imageView.getHeight() - 2 * paddingTop - 2 * val[Matrix.MTRANS_Y])
+        float deltaY = (scale - 1) * (imageView.getHeight() - 2 * paddingTop - 2 * values[Matrix.MTRANS_Y])
                 / 2;
-        float left = val[Matrix.MTRANS_X] - deltaX + cornerRadius + paddingTop;
-        float top = val[Matrix.MTRANS_Y] - deltaY + cornerRadius + paddingTop;
-        float right = imageView.getWidth() - paddingTop - val[Matrix.MTRANS_X] + deltaX + cornerRadius;
-        float bottom = imageView.getHeight() - paddingTop - val[Matrix.MTRANS_Y] + deltaY + cornerRadius;
+        float left = values[Matrix.MTRANS_X] - deltaX + cornerRadius + paddingTop;
+        float top = values[Matrix.MTRANS_Y] - deltaY + cornerRadius + paddingTop;
+        float right = imageView.getWidth() - paddingTop - values[Matrix.MTRANS_X] + deltaX + cornerRadius;
+        float bottom = imageView.getHeight() - paddingTop - values[Matrix.MTRANS_Y] + deltaY + cornerRadius;
         float rotation = imageView.getRotation();
         // At 90 or 270 degrees width and height swap about the centre, e.g. left 0, right 200, top
         // 0, bottom 100 becomes 50, 150, -50, 150.
         if (rotation % 180 != 0) {
-            float halfWidth = (left + right) / 2f;
-            float halfHeight = (top + bottom) / 2f;
+            float centerX = (left + right) / 2f;
+            float centerY = (top + bottom) / 2f;
             float tmpLeft = left;
-            left = halfWidth - (halfHeight - top);
-            right = halfWidth + (halfHeight - top);
-            top = halfHeight - (halfWidth - tmpLeft);
-            bottom = halfHeight + (halfWidth - tmpLeft);
+            left = centerX - (centerY - top);
+            right = centerX + (centerY - top);
+            top = centerY - (centerX - tmpLeft);
+            bottom = centerY + (centerX - tmpLeft);
         }
         if (updateToLimits || limitRect.equals(currentRect)) {
             updateBounds(Math.round(left), Math.round(top),
@@ -181,19 +181,19 @@ public class CropView extends View implements View.OnTouchListener {
      * selection 50..150 and new limit 100..500 gives 200..400.
      */
     private void updateBoundsWithSaveSelectedRect(int left, int top, int right, int bottom) {
-        float leftMargin = ((float) (currentRect.left - limitRect.left)) / ((float) limitRect.width());
-        float topMargin = ((float) (currentRect.top - limitRect.top)) / ((float) limitRect.height());
-        float widthMargin = ((float) (currentRect.right - limitRect.left)) / ((float) limitRect.width());
-        float heightMargin = ((float) (currentRect.bottom - limitRect.top)) / ((float) limitRect.height());
+        float leftFraction = ((float) (currentRect.left - limitRect.left)) / ((float) limitRect.width());
+        float topFraction = ((float) (currentRect.top - limitRect.top)) / ((float) limitRect.height());
+        float rightFraction = ((float) (currentRect.right - limitRect.left)) / ((float) limitRect.width());
+        float bottomFraction = ((float) (currentRect.bottom - limitRect.top)) / ((float) limitRect.height());
         // The fractions above must be taken before limitRect is overwritten.
         limitRect.left = left;
         limitRect.top = top;
         limitRect.right = right;
         limitRect.bottom = bottom;
-        currentRect.left = Math.round(limitRect.left + (limitRect.width()) * leftMargin);
-        currentRect.top = Math.round(limitRect.top + (limitRect.height()) * topMargin);
-        currentRect.right = Math.round(limitRect.left + (limitRect.width()) * widthMargin);
-        currentRect.bottom = Math.round(limitRect.top + (limitRect.height()) * heightMargin);
+        currentRect.left = Math.round(limitRect.left + (limitRect.width()) * leftFraction);
+        currentRect.top = Math.round(limitRect.top + (limitRect.height()) * topFraction);
+        currentRect.right = Math.round(limitRect.left + (limitRect.width()) * rightFraction);
+        currentRect.bottom = Math.round(limitRect.top + (limitRect.height()) * bottomFraction);
     }
 
     /**

@@ -53,16 +53,16 @@ public class ImageFilterMenu extends BottomSubmenuView implements View.OnClickLi
                 editorMenuInterface.onFilterChange(0);
                 break;
             case R.id.gray_mode:
-                editorMenuInterface.onFilterChange(1);
+                editorMenuInterface.onFilterChange(Effects.GRAY);
                 break;
             case R.id.sepia_mode:
-                editorMenuInterface.onFilterChange(2);
+                editorMenuInterface.onFilterChange(Effects.SEPIA);
                 break;
             case R.id.invert_mode:
-                editorMenuInterface.onFilterChange(3);
+                editorMenuInterface.onFilterChange(Effects.INVERT);
                 break;
             case R.id.bw_mode:
-                editorMenuInterface.onFilterChange(4);
+                editorMenuInterface.onFilterChange(Effects.BW);
                 break;
             default:
                 break;

@@ -27,7 +27,6 @@ import com.peldatec.chinascanandtranslate.utils.ads.interfaces.AdsInterface;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraOptions;
-import com.otaliastudios.cameraview.CameraView;
 
 import peldatec.com.camerafocus.CameraPerformer;
 import peldatec.com.camerafocus.utils.CameraResultCallBack;
@@ -76,15 +75,15 @@ public class CameraFragment extends Fragment implements OnBackPressedInterface, 
         // or run on its UI thread; it must also implement ChangeMenuListener.
         cameraPerformer = new CameraPerformer(context, (AppCompatActivity) context, this, this);
         cameraPerformer
-                .setCamera((CameraView) view.findViewById(R.id.camera))
-                .setFlashButton((ImageView) view.findViewById(R.id.camera_fragment_flash))
-                .setTakePicture((ImageView) view.findViewById(R.id.camera_fragment_take_photo))
+                .setCamera(view.findViewById(R.id.camera))
+                .setFlashButton(view.findViewById(R.id.camera_fragment_flash))
+                .setTakePictureButton(view.findViewById(R.id.camera_fragment_take_photo))
                 .setShowErrorAlert(true)
-                .setAlertCameraError((ViewGroup) view.findViewById(R.id.alert_camera_error))
+                .setAlertCameraError(view.findViewById(R.id.alert_camera_error))
                 .setAlertCameraErrorTitle(R.id.alertCameraErrorTitle)
                 .setAlertCameraErrorBody(R.id.alertCameraErrorBody)
                 .setAlertCameraErrorPositive(R.id.camera_fragment_error_alert_refresh)
-                .setBrowseImageView((ImageView) view.findViewById(R.id.camera_fragment_browse));
+                .setBrowseImageView(view.findViewById(R.id.camera_fragment_browse));
         cameraPerformer.build();
 
         cameraPerformer.setSaveImageFilePath(CurrentBitmap.getDefaultPath(context));
@@ -202,7 +201,7 @@ public class CameraFragment extends Fragment implements OnBackPressedInterface, 
 
     @Override
     public int onBack() {
-        return 2;
+        return SEND_TO_ACTIVITY;
     }
 
 

@@ -77,15 +77,15 @@ public class ScansFragment extends Fragment implements OnBackPressedInterface, M
         // adWasInitializedOrRemoved check it.
         new Thread(() -> {
 
-            SimpleItemAnimator itemAnmnimator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
+            SimpleItemAnimator itemAnimator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
 
-            if (itemAnmnimator != null)
-                itemAnmnimator.setSupportsChangeAnimations(false);
+            if (itemAnimator != null)
+                itemAnimator.setSupportsChangeAnimations(false);
 
             // The span count equals the number of items per row.
-            int screenType = ScansTextsAdapter.getItemsOnRowCount(context);
+            int itemsOnRow = ScansTextsAdapter.getItemsOnRowCount(context);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), screenType);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), itemsOnRow);
 
 
             // full-width rows for view types 1, 2, 3 and 5
@@ -94,11 +94,12 @@ public class ScansFragment extends Fragment implements OnBackPressedInterface, M
                 public int getSpanSize(int position) {
                     // mAdapter is assigned before the UI runnable attaches the layout manager, so
                     // it is set whenever spans are queried.
-                    int vt = mAdapter.getItemViewType(position);
-                    // With 3 items per row, a type 2 item spans all 3 columns and any other type
+                    int viewType = mAdapter.getItemViewType(position);
+                    // With 3 items per row, a date header spans all 3 columns and any other type
                     // takes 1.
-                    if (vt == 1 || vt == 2 || vt == 3 || vt == 5) {
-                        return screenType;
+                    if (viewType == ScansTextsAdapter.TODAY || viewType == ScansTextsAdapter.YESTERDAY
+                            || viewType == ScansTextsAdapter.RECENTLY || viewType == ScansTextsAdapter.DAYS_7) {
+                        return itemsOnRow;
                     }
 
                     return 1;
@@ -161,12 +162,13 @@ public class ScansFragment extends Fragment implements OnBackPressedInterface, M
 
     @Override
     public int onBack() {
-        // Back while editing only closes edit mode and returns 3; otherwise it returns 1.
+        // Back while editing only closes edit mode and returns CLOSE_EDIT_MODE; otherwise it returns
+        // CLOSE_FRAGMENT.
         if (editMode) {
             closeEditMode();
-            return 3;
+            return CLOSE_EDIT_MODE;
         }
-        return 1;
+        return CLOSE_FRAGMENT;
     }
 
     @Override
@@ -351,33 +353,33 @@ public class ScansFragment extends Fragment implements OnBackPressedInterface, M
     public void onTypeChanged(int holderType){
         if (AdsUtils.isEnable()) {
             AdsUtils adsUtils = AdsUtils.getInstance();
-            Context sContext = context.getApplicationContext();
+            Context appContext = context.getApplicationContext();
 
             switch (holderType){
-                case 0:
-                    adsUtils.switchToBannerMode(sContext);
+                case ScansTextsAdapter.AD_TYPE_BANNER:
+                    adsUtils.switchToBannerMode(appContext);
                     if (adContainer.getChildCount() == 0)
                         adContainer.addView(adsUtils.getBannerView(this::requireActivity));
                     break;
-                case 1:
-                    adsUtils.switchToNativeMode(sContext, 2);
+                case ScansTextsAdapter.AD_TYPE_NATIVE:
+                    adsUtils.switchToNativeMode(appContext, AdsUtils.NATIVE_TYPE_SMALL_PORTRAIT);
                     break;
 
                 default:
-                    adsUtils.switchToNativeMode(sContext, 1);
+                    adsUtils.switchToNativeMode(appContext, AdsUtils.NATIVE_TYPE_PORTRAIT);
                     if (adPortraitContainer.getChildCount() == 0)
                         adPortraitContainer.addView(adsUtils.getNativeView());
             }
 
             // Resumed after every switch, since the mode may have changed.
-            adsUtils.onResume(sContext);
+            adsUtils.onResume(appContext);
         }
     }
 
     @Override
-    public void adWasInitializedOrRemoved(boolean isRemove) {
+    public void adWasInitializedOrRemoved(boolean wasInitialized) {
         // onResume passes true when ads are enabled; false does nothing.
-        if (isRemove) {
+        if (wasInitialized) {
             if (mAdapter != null) {
                 onTypeChanged(mAdapter.getCurrentAdType());
             }

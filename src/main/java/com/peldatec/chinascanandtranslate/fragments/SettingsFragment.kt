@@ -104,7 +104,7 @@ class SettingsFragment : Fragment(), OnBackPressedInterface, AdsInterface {
         }
     }
 
-    override fun onBack() = 1
+    override fun onBack() = OnBackPressedInterface.CLOSE_FRAGMENT
 
     override fun adWasInitializedOrRemoved(initialized: Boolean) {
         // A false value, meaning removed, takes no action here.

@@ -83,12 +83,12 @@ public class TextsFragment extends Fragment implements OnBackPressedInterface, M
             if (animator != null)
                 animator.setSupportsChangeAnimations(false);
 
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
             //Создание адаптера для списка текстов
             mAdapter = new ScansTextsAdapter(this, this);
             ((AppCompatActivity) this.context).runOnUiThread(() -> {
-                mRecyclerView.setLayoutManager(mLayoutManager);
+                mRecyclerView.setLayoutManager(layoutManager);
                 mRecyclerView.setAdapter(mAdapter);
             });
         }).start();
@@ -191,13 +191,13 @@ public class TextsFragment extends Fragment implements OnBackPressedInterface, M
         // the dialog opens.
         AlertUtils.showDeleteAlert(context, () -> {
             ArrayList<ScanTextElementItem> list = mAdapter.getSelectedItems();
-            ArrayList<TranslateInfo> lst = new ArrayList<>();
-            for (ScanTextElementItem l : list) {
+            ArrayList<TranslateInfo> texts = new ArrayList<>();
+            for (ScanTextElementItem item : list) {
                 // Every selected item must be a ScanTextElementTextItem, or the cast throws
                 // ClassCastException.
-                lst.add(( (ScanTextElementTextItem) l).info);
+                texts.add(( (ScanTextElementTextItem) item).info);
             }
-            DBUtils.delete(lst);
+            DBUtils.delete(texts);
             // Leaving edit mode after deletion also restores the default menu.
             closeEditMode();
         });
@@ -240,7 +240,7 @@ public class TextsFragment extends Fragment implements OnBackPressedInterface, M
             AdsUtils utils = AdsUtils.getInstance();
             Context appContext = this.context.getApplicationContext();
             switch (type) {
-                case 0:
+                case ScansTextsAdapter.AD_TYPE_BANNER:
                     utils.switchToBannerMode(appContext);
 
                     // A view is added only to an empty container, so repeated calls never add a
@@ -251,11 +251,11 @@ public class TextsFragment extends Fragment implements OnBackPressedInterface, M
                         adContainer.addView(utils.getBannerView(this::requireActivity));
                     }
                     break;
-                case 1:
-                    utils.switchToNativeMode(appContext, 0);
+                case ScansTextsAdapter.AD_TYPE_NATIVE:
+                    utils.switchToNativeMode(appContext, AdsUtils.NATIVE_TYPE_LANDSCAPE);
                     break;
                 default:
-                    utils.switchToNativeMode(appContext, 1);
+                    utils.switchToNativeMode(appContext, AdsUtils.NATIVE_TYPE_PORTRAIT);
 
                     if (adPortraitContainer.getChildCount() == 0) {
                         adPortraitContainer.addView(utils.getNativeView());

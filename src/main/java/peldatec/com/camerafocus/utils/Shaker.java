@@ -28,8 +28,7 @@ public class Shaker {
         return (int) (15 * parabola(x));
     }
     private float parabola(float x) {
-        float val = - (x * x) - (4 * x) - 3;
-        return  (val);
+        return - (x * x) - (4 * x) - 3;
     }
 
     public void shake() {

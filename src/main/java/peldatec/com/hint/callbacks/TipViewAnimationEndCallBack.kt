@@ -2,6 +2,6 @@ package peldatec.com.hint.callbacks
 
 class TipViewAnimationEndCallBack {
 
-    fun animationEnd(Visibility: Int) {
+    fun animationEnd(visibility: Int) {
     }
 }
