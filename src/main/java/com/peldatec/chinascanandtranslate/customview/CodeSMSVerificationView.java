@@ -19,7 +19,7 @@ import com.peldatec.chinascanandtranslate.interfaces.CodeSMSVerificationInterfac
 public class CodeSMSVerificationView extends LinearLayout
         implements View.OnClickListener, TextWatcher, View.OnKeyListener, TextView.OnEditorActionListener {
     private CustomEditText[] customEditTexts;
-    private int numberOfChild = 1;
+    private int numberOfChildren = 1;
     private int marginBetweenChildren = 0;
 
     private CodeSMSVerificationInterface codeSMSVerificationInterface;
@@ -38,20 +38,18 @@ public class CodeSMSVerificationView extends LinearLayout
         int childViewLayoutID = -1;
         if (attrs != null) {
             TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.CodeSMSVerificationView);
-            // Indices are positions in R.styleable.CodeSMSVerificationView, so reordering that
-            // styleable changes which value each line reads.
-            numberOfChild = arr.getInteger(1, numberOfChild);
-            marginBetweenChildren = arr.getDimensionPixelSize(2, marginBetweenChildren);
-            childViewLayoutID = arr.getResourceId(0, childViewLayoutID);
+            numberOfChildren = arr.getInteger(R.styleable.CodeSMSVerificationView_numberOfChildren, numberOfChildren);
+            marginBetweenChildren = arr.getDimensionPixelSize(R.styleable.CodeSMSVerificationView_spaceBetweenChildren, marginBetweenChildren);
+            childViewLayoutID = arr.getResourceId(R.styleable.CodeSMSVerificationView_childLayout, childViewLayoutID);
             arr.recycle();
         }
 
         // Both the child layout and at least one field are required; isCodeFilled indexes
-        // numberOfChild - 1, so a count below 1 is rejected here rather than failing later.
-        if (childViewLayoutID == -1 || numberOfChild < 1)
+        // numberOfChildren - 1, so a count below 1 is rejected here rather than failing later.
+        if (childViewLayoutID == -1 || numberOfChildren < 1)
             throw new ExceptionInInitializerError();
 
-        customEditTexts = new CustomEditText[numberOfChild];
+        customEditTexts = new CustomEditText[numberOfChildren];
         LayoutParams layoutParams = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -59,7 +57,7 @@ public class CodeSMSVerificationView extends LinearLayout
         // One LayoutParams is shared by every field, and the margin sits on both sides, so
         // neighbours end up twice the value apart. For example, 4px gives an 8px gap.
         layoutParams.setMargins(marginBetweenChildren, 0, marginBetweenChildren, 0);
-        for (int i = 0; i < numberOfChild; i++) {
+        for (int i = 0; i < numberOfChildren; i++) {
             // The inflated layout's root must be a CustomEditText, or this cast throws.
             customEditTexts[i] = (CustomEditText) View.inflate(getContext(), childViewLayoutID, null);
             customEditTexts[i].addTextChangedListener(this);
@@ -112,7 +110,7 @@ public class CodeSMSVerificationView extends LinearLayout
 
     private boolean isCodeFilled() {
         // Only the last field is checked, because input advances one field at a time.
-        String lastTextValue = getStringForCustomEditText(customEditTexts[numberOfChild - 1]);
+        String lastTextValue = getStringForCustomEditText(customEditTexts[numberOfChildren - 1]);
         return lastTextValue.length() == 1;
     }
 
@@ -132,7 +130,7 @@ public class CodeSMSVerificationView extends LinearLayout
         // currentChild. A single inserted character advances focus, or reports a complete code on
         // the last field. Any other change on the last field reports an incomplete code.
         if (count == 1) {
-            if (currentChild + 1 < numberOfChild) {
+            if (currentChild + 1 < numberOfChildren) {
                 // Set before focus moves, so losing focus does not close the keyboard.
                 customEditTexts[currentChild].setNotCloseKeyboardAtTheNextLossOfFocus();
                 currentChild++;
@@ -141,7 +139,7 @@ public class CodeSMSVerificationView extends LinearLayout
                 if (codeSMSVerificationInterface != null)
                     codeSMSVerificationInterface.SMSCodeChangeState(true);
             }
-        } else if ((currentChild + 1) == numberOfChild) {
+        } else if ((currentChild + 1) == numberOfChildren) {
             if (codeSMSVerificationInterface != null)
                 codeSMSVerificationInterface.SMSCodeChangeState(false);
         }
@@ -152,7 +150,7 @@ public class CodeSMSVerificationView extends LinearLayout
     }
 
     /**
-     * Index of the field expected to take input, kept within 0 to numberOfChild - 1.
+     * Index of the field expected to take input, kept within 0 to numberOfChildren - 1.
      */
     private int currentChild = 0;
 

@@ -50,13 +50,11 @@ public class CustomEditText extends AppCompatEditText
 
         if (attrs != null) {
             TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-            // Indices are positions in R.styleable.CustomEditText, so they follow that styleable's
-            // order.
-            underlineEnable = arr.getBoolean(2, underlineEnable);
-            underlineColor = arr.getColor(0, underlineColor);
-            underlineHeight = arr.getDimensionPixelSize(3, underlineHeight);
-            underlineCorner = arr.getDimensionPixelSize(1, underlineCorner);
-            underlineIgnorePadding = arr.getBoolean(4, underlineIgnorePadding);
+            underlineEnable = arr.getBoolean(R.styleable.CustomEditText_underlineEnable, underlineEnable);
+            underlineColor = arr.getColor(R.styleable.CustomEditText_underlineColor, underlineColor);
+            underlineHeight = arr.getDimensionPixelSize(R.styleable.CustomEditText_underlineHeight, underlineHeight);
+            underlineCorner = arr.getDimensionPixelSize(R.styleable.CustomEditText_underlineCorner, underlineCorner);
+            underlineIgnorePadding = arr.getBoolean(R.styleable.CustomEditText_underlineIgnorePadding, underlineIgnorePadding);
             // This adds underlineHeight on top of the current bottom padding, so text stays clear
             // of the underline.
             setUnderlinePadding();

@@ -61,12 +61,11 @@ public class LanguageBar extends Hilt_LanguageBar implements View.OnClickListene
 
     public LanguageBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by raw index, so 0, 1 and 2 must match the entry order of
-        // R.styleable.LanguageBar. A missing id attribute yields -1.
+        // A missing id attribute yields -1.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LanguageBar);
-        languageListViewContainerID = a.getResourceId(2, -1);
-        blockUIViewID = a.getResourceId(0, -1);
-        isRecognitionMode = a.getBoolean(1, false);
+        languageListViewContainerID = a.getResourceId(R.styleable.LanguageBar_languageListContainer, -1);
+        blockUIViewID = a.getResourceId(R.styleable.LanguageBar_blockUIView, -1);
+        isRecognitionMode = a.getBoolean(R.styleable.LanguageBar_isRecognitionMode, false);
         a.recycle();
         // This must run after the attributes are read, because createButtons uses
         // isRecognitionMode. It also needs the injected fields to be set already, since init uses
@@ -108,17 +107,17 @@ public class LanguageBar extends Hilt_LanguageBar implements View.OnClickListene
     public void updateLanguages() {
         SharedPreferencesUtils sharedPreferencesUtils = SharedPreferencesUtils.getInstance(getContext());
         // Both ids default to 0 when nothing has been saved yet.
-        selectedFirstLanguageID = sharedPreferencesUtils.getInt("first_language_key", 0);
-        selectedSecondLanguageID = sharedPreferencesUtils.getInt("second_language_key", 0);
+        selectedFirstLanguageID = sharedPreferencesUtils.getInt(SharedPreferencesUtils.FIRST_LANGUAGE_KEY, 0);
+        selectedSecondLanguageID = sharedPreferencesUtils.getInt(SharedPreferencesUtils.SECOND_LANGUAGE_KEY, 0);
         //Set values on textViews
         firstLanguageText.setText(allLanguagesList.getLanguageISO_639_2(selectedFirstLanguageID));
         secondLanguageText.setText(allLanguagesList.getLanguageISO_639_2(selectedSecondLanguageID));
 
 //      If the second language is not available for recognition, set transparency to the change button
-        float buttonTransparency = allLanguagesList.isGoogleOcr(selectedSecondLanguageID)? 1 : INACTIVE_ALPHA_VALUE;
+        float buttonAlpha = allLanguagesList.isGoogleOcr(selectedSecondLanguageID)? 1 : INACTIVE_ALPHA_VALUE;
         // The alpha also serves as the enabled flag for swapping languages, because onClick only
         // swaps when it is exactly 1.
-        changeLanguagesButton.setAlpha(buttonTransparency);
+        changeLanguagesButton.setAlpha(buttonAlpha);
 
     }
 

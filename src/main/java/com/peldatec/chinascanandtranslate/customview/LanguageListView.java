@@ -61,8 +61,8 @@ public class LanguageListView extends Hilt_LanguageListView implements View.OnCl
      */
     void init(Context context ) {
         SharedPreferencesUtils sharedPreferencesUtils =  SharedPreferencesUtils.getInstance(context);
-        initialFirstLanguageId = sharedPreferencesUtils.getInt("first_language_key", 0);
-        initialSecondLanguageId = sharedPreferencesUtils.getInt("second_language_key", 0);
+        initialFirstLanguageId = sharedPreferencesUtils.getInt(SharedPreferencesUtils.FIRST_LANGUAGE_KEY, 0);
+        initialSecondLanguageId = sharedPreferencesUtils.getInt(SharedPreferencesUtils.SECOND_LANGUAGE_KEY, 0);
         currentFirstLanguageId = initialFirstLanguageId;
         currentSecondLanguageId = initialSecondLanguageId;
         /*
@@ -188,12 +188,12 @@ public class LanguageListView extends Hilt_LanguageListView implements View.OnCl
         if(initialFirstLanguageId != currentFirstLanguageId || isFirstEnter) {
 //           If this is first enter, add current first and second languages in last input and output languages list
             addLanguageToLastLanguageList(currentFirstLanguageId, SharedPreferencesUtils.LAST_INPUT_LANGUAGES_KEYS);
-            if(!isFirstEnter) sharedPreferencesUtils.putInt("first_language_key", currentFirstLanguageId).apply();
+            if(!isFirstEnter) sharedPreferencesUtils.putInt(SharedPreferencesUtils.FIRST_LANGUAGE_KEY, currentFirstLanguageId).apply();
         }
         if(initialSecondLanguageId != currentSecondLanguageId || isFirstEnter) {
 //          If this is first enter, add current first and second languages in last input and output languages list
             addLanguageToLastLanguageList(currentSecondLanguageId, SharedPreferencesUtils.LAST_OUTPUT_LANGUAGES_KEYS);
-            if(!isFirstEnter) sharedPreferencesUtils.putInt("second_language_key", currentSecondLanguageId).apply();
+            if(!isFirstEnter) sharedPreferencesUtils.putInt(SharedPreferencesUtils.SECOND_LANGUAGE_KEY, currentSecondLanguageId).apply();
         }
 //      UPDATE TEXT IN LANGUAGE PANEL
         if(!isFirstEnter) {
@@ -225,8 +225,8 @@ public class LanguageListView extends Hilt_LanguageListView implements View.OnCl
 //      Shift the entries before 'languagePosition' one slot to the right,
 //      then put the language at the front of the list
         for(int i = languagePosition; i > 0; i--) {
-            int j = sharedPreferencesUtils.getInt(sharedPreferencesKeys[i - 1], -1);
-            if(j != -1) sharedPreferencesUtils.putInt(sharedPreferencesKeys[i], j);
+            int previousId = sharedPreferencesUtils.getInt(sharedPreferencesKeys[i - 1], -1);
+            if(previousId != -1) sharedPreferencesUtils.putInt(sharedPreferencesKeys[i], previousId);
         }
         sharedPreferencesUtils.putInt(sharedPreferencesKeys[0], languageId).apply();
     }

@@ -124,13 +124,11 @@ public class MagnifierView extends AppCompatImageView {
         int strokeColor = DEFAULT_STROKE_COLOR;
 
         if (attrs != null) {
-            // Indices 0, 1 and 2 are positions in R.styleable.MagnifierView and must follow that
-            // array's order: color, stroke width, zoom.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MagnifierView);
             /*Get border and zoom attributes from XML*/
-            strokeColor = array.getColor(0, DEFAULT_STROKE_COLOR);
-            strokeWidth = array.getDimensionPixelSize(1, DEFAULT_BORDER_STROKE_WIDTH);
-            zoom = array.getFloat(2, DEFAULT_ZOOM);
+            strokeColor = array.getColor(R.styleable.MagnifierView_strokeColor, DEFAULT_STROKE_COLOR);
+            strokeWidth = array.getDimensionPixelSize(R.styleable.MagnifierView_strokeWidth, DEFAULT_BORDER_STROKE_WIDTH);
+            zoom = array.getFloat(R.styleable.MagnifierView_zoom, DEFAULT_ZOOM);
             // The TypedArray must not be read after recycle, so all values are taken first.
             array.recycle();
         } else {
@@ -193,11 +191,11 @@ public class MagnifierView extends AppCompatImageView {
     }
 
     /**
-     * operationW and operationH are the touched point in scaled host coordinates. For example,
-     * with width 200, zoom 2 and operationW 50, MTRANS_X is 100 - 100 = 0, so that point lands at
+     * focusX and focusY are the touched point in scaled host coordinates. For example,
+     * with width 200, zoom 2 and focusX 50, MTRANS_X is 100 - 100 = 0, so that point lands at
      * the magnifier's centre.
      */
-    private void moveMagnifierPosition(float x, float y, int operationW, int operationH) {
+    private void moveMagnifierPosition(float x, float y, int focusX, int focusY) {
         // Requires FrameLayout.LayoutParams, otherwise the cast throws. magnifierInWindow is only
         // set by showMagnifier, so that must run before drawMagnifier.
         if (magnifierInWindow.contains(x, y)) {
@@ -222,8 +220,8 @@ public class MagnifierView extends AppCompatImageView {
         drawMatrix.getValues(matrixValues);
         matrixValues[Matrix.MSCALE_X] = scaleX * zoom;
         matrixValues[Matrix.MSCALE_Y] = scaleY * zoom;
-        matrixValues[Matrix.MTRANS_X] = getWidth() / 2f - (operationW) * zoom;
-        matrixValues[Matrix.MTRANS_Y] = getHeight() / 2f - (operationH) * zoom;
+        matrixValues[Matrix.MTRANS_X] = getWidth() / 2f - (focusX) * zoom;
+        matrixValues[Matrix.MTRANS_Y] = getHeight() / 2f - (focusY) * zoom;
         drawMatrix.setValues(matrixValues);
         /*
          * Change magnifier position and it's drawble matrix whenever user touches
@@ -262,17 +260,16 @@ public class MagnifierView extends AppCompatImageView {
      * @param x       finger's x position in window
      * @param y       finger's y position in window
      */
-    public void showMagnifier(float x, float y, int operationW, int operationH) {
+    public void showMagnifier(float x, float y, int focusX, int focusY) {
         // Computed once, while gravity is still START, so it always describes the START position.
         // Both branches of moveMagnifierPosition compare against that area. Later moves or resizes
         // of the view are not picked up.
         if (magnifierInWindow == null) {
             int[] coords = new int[2];
             this.getLocationInWindow(coords);
-            // This is the full measured width, not a radius. For example, width 300 gives an extra
-            // margin of 60, so the area spans 420.
-            int radius = this.getMeasuredWidth();
-            int extra = Math.round(radius * 0.2F);
+            // For example, width 300 gives an extra margin of 60, so the area spans 420.
+            int size = this.getMeasuredWidth();
+            int extra = Math.round(size * 0.2F);
             /*
              * Area in window that contains the magnifier, enlarged by 20% of
              * its width on each side
@@ -280,11 +277,11 @@ public class MagnifierView extends AppCompatImageView {
             magnifierInWindow = new RectF(
                     coords[0] - extra,
                     coords[1] - extra,
-                    coords[0] + radius + extra,
-                    coords[1] + radius + extra);
+                    coords[0] + size + extra,
+                    coords[1] + size + extra);
         }
 
-        moveMagnifierPosition(x, y, operationW, operationH);
+        moveMagnifierPosition(x, y, focusX, focusY);
         // The matrix is set before the view becomes visible, so the first visible frame shows the
         // touched area.
         setVisibility(View.VISIBLE);
@@ -294,8 +291,8 @@ public class MagnifierView extends AppCompatImageView {
     /**
      * Only moves the contents. Visibility is left as it is.
      */
-    public void drawMagnifier(float x, float y, int operationW, int operationH) {
-        moveMagnifierPosition(x, y, operationW, operationH);
+    public void drawMagnifier(float x, float y, int focusX, int focusY) {
+        moveMagnifierPosition(x, y, focusX, focusY);
     }
 
     /**

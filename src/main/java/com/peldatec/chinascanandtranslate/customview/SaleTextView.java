@@ -21,8 +21,8 @@ public class SaleTextView extends FrameLayout {
      */
     private int shadowColor = Color.parseColor("#FFC41341");
 
-    Paint paint;
-    Paint paint1;
+    Paint mainPaint;
+    Paint shadowPaint;
     Point topLeft;
     Point topRight;
 
@@ -50,15 +50,14 @@ public class SaleTextView extends FrameLayout {
     private void init(AttributeSet set) {
         topLeft = new Point(0, 0);
         topRight = new Point(getWidth(), 0);
-        paint = new Paint();
-        paint1 = new Paint();
+        mainPaint = new Paint();
+        shadowPaint = new Paint();
         path = new Path();
         if (set != null) {
             TypedArray array = getContext().obtainStyledAttributes(set, R.styleable.SaleTextView);
-            // Indices 0 and 1 must match the order of R.styleable.SaleTextView.
-            mainColor = array.getColor(0,
+            mainColor = array.getColor(R.styleable.SaleTextView_mainColor,
                     getResources().getColor(R.color.colorWhite));
-            shadowColor = array.getColor(1,
+            shadowColor = array.getColor(R.styleable.SaleTextView_shadowColor,
                     getResources().getColor(R.color.sales_offer_banner_shadow_color));
             array.recycle();
         }
@@ -72,8 +71,8 @@ public class SaleTextView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // Colors are applied at draw time, so the attribute values read in init take effect.
-        paint.setColor(mainColor);
-        paint1.setColor(shadowColor);
+        mainPaint.setColor(mainColor);
+        shadowPaint.setColor(shadowColor);
 
         // One Path is reused across frames, so it is reset before each shape.
         path.reset();
@@ -84,7 +83,7 @@ public class SaleTextView extends FrameLayout {
         path.lineTo(getWidth() - Utils.dpToPx(3), 0);
         path.lineTo(getWidth(), getHeight() / 2f);
         path.close();
-        canvas.drawPath(path, paint1);
+        canvas.drawPath(path, shadowPaint);
 
         path.reset();
         // The main trapezoid is 3dp in at the top and 9dp in at the bottom. It is drawn over the
@@ -94,7 +93,7 @@ public class SaleTextView extends FrameLayout {
         path.lineTo(getWidth() - Utils.dpToPx(9), getHeight());
         path.lineTo(Utils.dpToPx(9), getHeight());
         path.close();
-        canvas.drawPath(path, paint);
+        canvas.drawPath(path, mainPaint);
         // Children are drawn last so their text sits above both shapes.
         super.dispatchDraw(canvas);
     }

@@ -84,10 +84,10 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
     /**
      * Computed from the system density, so these defaults exist before any Context is available.
      */
-    static final int DEFAULT_EDGE_CURSOR_WIDTH = dpTopPx(40);
-    static final int DEFAULT_TOUCH_RADIUS = dpTopPx(24);
-    static final int DEFAULT_CORNER_RADIUS = dpTopPx(8);
-    static final int DEFAULT_BORDER_STROKE_WIDTH = dpTopPx(1);
+    static final int DEFAULT_EDGE_CURSOR_WIDTH = dpToPx(40);
+    static final int DEFAULT_TOUCH_RADIUS = dpToPx(24);
+    static final int DEFAULT_CORNER_RADIUS = dpToPx(8);
+    static final int DEFAULT_BORDER_STROKE_WIDTH = dpToPx(1);
     static final int BACKGROUND_ALPHA = 50;
 
 
@@ -131,8 +131,7 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
             touchCornerRadius = arr.getDimensionPixelSize(R.styleable.BoundsView_touchCornerRadius
                     , DEFAULT_TOUCH_RADIUS);
             edgeCursorWidth =
-                    arr.getDimensionPixelSize(R.styleable.BoundsView_edgeCursorWidth, (int)
-                            DEFAULT_EDGE_CURSOR_WIDTH);
+                    arr.getDimensionPixelSize(R.styleable.BoundsView_edgeCursorWidth, DEFAULT_EDGE_CURSOR_WIDTH);
             isRectangularMode = arr.getBoolean(R.styleable.BoundsView_isRectangularMode, false);
 
             arr.recycle();
@@ -148,7 +147,7 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
         this.borderPaint.setStrokeWidth(borderStrokeWidth);
 
         this.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.backgroundPaint.setColor(Color.argb(50, 0, 0, 0));
+        this.backgroundPaint.setColor(Color.argb(BACKGROUND_ALPHA, 0, 0, 0));
 
         this.errorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.errorPaint.setColor(Color.argb(50, 255, 0, 0));
@@ -425,15 +424,15 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
         // Growth of the displayed image caused by the view's scale, split evenly between both
         // sides. Example: with no padding, width 400 and translation 100, the image is 200 wide.
         // At scale 1.5 deltaX is 50, so left 50 and right 350 give a width of 300.
-        float deltaX = ((scaleX - 1) * (imageView.getWidth() - paddingTop - values[2] * 2)) / 2;
-        float deltaY = ((scaleY - 1) * (imageView.getHeight() - paddingTop - values[5] * 2)) / 2;
+        float deltaX = ((scaleX - 1) * (imageView.getWidth() - paddingTop - values[Matrix.MTRANS_X] * 2)) / 2;
+        float deltaY = ((scaleY - 1) * (imageView.getHeight() - paddingTop - values[Matrix.MTRANS_Y] * 2)) / 2;
 
-        float left = values[2] - deltaX + layoutParams.leftMargin + paddingTop;
-        float top = values[5] - deltaY + layoutParams.topMargin + paddingTop;
+        float left = values[Matrix.MTRANS_X] - deltaX + layoutParams.leftMargin + paddingTop;
+        float top = values[Matrix.MTRANS_Y] - deltaY + layoutParams.topMargin + paddingTop;
 
-        float right = imageView.getWidth() - paddingTop - values[2] + deltaX + layoutParams.leftMargin;
+        float right = imageView.getWidth() - paddingTop - values[Matrix.MTRANS_X] + deltaX + layoutParams.leftMargin;
         float bottom =
-                imageView.getHeight() - paddingTop - values[5] + deltaY + layoutParams.topMargin;
+                imageView.getHeight() - paddingTop - values[Matrix.MTRANS_Y] + deltaY + layoutParams.topMargin;
 
         Bitmap magnifierBitmap = null;
 
@@ -621,8 +620,8 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
 
         FrameLayout.LayoutParams layoutParams =
                 (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        float resultLeft = values[2] + layoutParams.leftMargin + imageView.getPaddingTop();
-        float resultTop = values[5] + layoutParams.topMargin + imageView.getPaddingTop();
+        float resultLeft = values[Matrix.MTRANS_X] + layoutParams.leftMargin + imageView.getPaddingTop();
+        float resultTop = values[Matrix.MTRANS_Y] + layoutParams.topMargin + imageView.getPaddingTop();
 
         for (Point point : editablePoints) {
 
@@ -1038,7 +1037,7 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
 
                 // Fires at the end of every gesture, even if nothing moved.
                 if (mOnPointsChangeListener != null) {
-                    mOnPointsChangeListener.onPointsChangeListener();
+                    mOnPointsChangeListener.onPointsChanged();
                 }
                 break;
         }
@@ -1090,7 +1089,7 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
         return Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
     }
 
-    private static int dpTopPx(float dp) {
+    private static int dpToPx(float dp) {
         return Math.round(Resources.getSystem().getDisplayMetrics().density * dp);
     }
 
@@ -1107,6 +1106,6 @@ public class BoundsView extends View implements View.OnTouchListener, View.OnLay
     }
 
     public interface OnPointsChangeListener {
-        void onPointsChangeListener();
+        void onPointsChanged();
     }
 }
