@@ -29,13 +29,13 @@ import peldatec.com.hint.TipsSharedPreferencesUtils
 
 class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsClickListener {
 
-    override fun click(position: SettingsItem.SettingsType, adapter: SettingsFragmentAdapter) {
-        when (position) {
+    override fun click(type: SettingsItem.SettingsType, adapter: SettingsFragmentAdapter) {
+        when (type) {
             SettingsItem.SettingsType.PREMIUM -> getPremium()
             SettingsItem.SettingsType.RESTORE -> restore()
 
             SettingsItem.SettingsType.BORDER_COLOR -> setBorderColor(adapter)
-            SettingsItem.SettingsType.AUTO_SAVE_IMAGE -> setAutoSave(position)
+            SettingsItem.SettingsType.AUTO_SAVE_IMAGE -> setAutoSave(type)
 
             SettingsItem.SettingsType.HELP -> help()
             SettingsItem.SettingsType.FEEDBACK -> feedback()
@@ -47,10 +47,10 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
 
     }
 
-    override fun changeProgress(progress: Int, position: SettingsItem.SettingsType, adapter: SettingsFragmentAdapter) =
-        when (position) {
-            SettingsItem.SettingsType.SPEECH_SLIDER -> speechRate(position, progress)
-            SettingsItem.SettingsType.TEXT_SIZE -> textSize(position, progress)
+    override fun changeProgress(progress: Int, type: SettingsItem.SettingsType, adapter: SettingsFragmentAdapter) =
+        when (type) {
+            SettingsItem.SettingsType.SPEECH_SLIDER -> speechRate(type, progress)
+            SettingsItem.SettingsType.TEXT_SIZE -> textSize(type, progress)
             else -> {}
         }
 
@@ -104,7 +104,7 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
         context.startActivity(intent)
     }
 
-    private fun support(subj: String, body: String, chooserTitle: String) {
+    private fun support(subject: String, body: String, chooserTitle: String) {
         // As the selector, this mailto: intent limits the chooser to apps that handle email
         // addresses, while the ACTION_SEND intent still carries the recipient, subject and body.
         val selectorIntent = Intent(Intent.ACTION_SENDTO).apply {
@@ -112,7 +112,7 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
         }
         Intent(Intent.ACTION_SEND).apply {
             putExtra(Intent.EXTRA_EMAIL, arrayOf(context.getString(R.string.support_mail)))
-            putExtra(Intent.EXTRA_SUBJECT, subj)
+            putExtra(Intent.EXTRA_SUBJECT, subject)
             // The blank lines keep the user's text apart from the device details below the
             // divider. trimIndent strips the shared leading indent from every line.
             putExtra(
@@ -126,7 +126,7 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
      
      
      ------------------------------------
-     $subj
+     $subject
      ${context.getString(R.string.model)}${Build.MODEL}
      ${context.getString(R.string.system_version)}${Build.VERSION.RELEASE}
      ${context.getString(R.string.application)}${Utils.getApplicationName(context)}
@@ -143,7 +143,7 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
         // 1.0f.
         val newSpeechRate = progress / 100f
 
-        SharedPreferencesUtils.getInstance(context).putFloat("speech_rate", newSpeechRate)
+        SharedPreferencesUtils.getInstance(context).putFloat(SharedPreferencesUtils.SETTINGS_SPEECH_RATE_KEY, newSpeechRate)
             .apply()
 
         (SettingsList.getInstance(context).settingsItems.findLast { it.id == id } as SettingsItem.Slider).progress =
@@ -156,7 +156,7 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
     }
 
     private fun textSize(id: SettingsItem.SettingsType, progress: Int) {
-        SharedPreferencesUtils.getInstance(context).putInt("text_size", progress).apply()
+        SharedPreferencesUtils.getInstance(context).putInt(SharedPreferencesUtils.SETTINGS_TEXT_SIZE_KEY, progress).apply()
 
         (SettingsList.getInstance(context).settingsItems.findLast { it.id == id } as SettingsItem.Slider).progress =
             progress
@@ -166,11 +166,11 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
 
     private fun setBorderColor(adapter: SettingsFragmentAdapter) {
         val alertSelectColorLayout = View.inflate(context, R.layout.alert_select_color, null)
-        val head = alertSelectColorLayout.findViewById<TextView>(R.id.alert_select_color_layout_header2)
-        head.setText(R.string.frame_color)
+        val header = alertSelectColorLayout.findViewById<TextView>(R.id.alert_select_color_layout_header2)
+        header.setText(R.string.frame_color)
         // -1 = red, -2 = white, -3 = blue
         var colorConstant =
-            SharedPreferencesUtils.getInstance(context).getInt("border_color", -1)
+            SharedPreferencesUtils.getInstance(context).getInt(SharedPreferencesUtils.SETTINGS_BORDER_COLOR_KEY, SharedPreferencesUtils.SETTINGS_BORDER_COLOR_DEFAULT)
         val red: View = alertSelectColorLayout.findViewById(R.id.alert_select_color_red)
         val blue: View = alertSelectColorLayout.findViewById(R.id.alert_select_color_blue)
         val white: View = alertSelectColorLayout.findViewById(R.id.alert_select_color_white)
@@ -249,7 +249,7 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
                 // This order matters: the preference is written before the border resource is
                 // rebuilt, and the adapter is refreshed last so the list shows the new resource.
                 SharedPreferencesUtils.getInstance(context)
-                    .putInt("border_color", currentColorConstant)
+                    .putInt(SharedPreferencesUtils.SETTINGS_BORDER_COLOR_KEY, currentColorConstant)
                     .apply()
                 SettingsList.getInstance(context).setResourceForBorder(context)
                 adapter.notifyDataSetChanged()
@@ -279,10 +279,10 @@ class SettingsClickPerformer(private val context: AppCompatActivity) : SettingsC
         // stored preference stay in step. The cast throws if no Switch item with this id exists.
         val settingsItem =
             SettingsList.getInstance(context).settingsItems.findLast { it.id == settingsType } as SettingsItem.Switch
-        val autoSave = !settingsItem.boolean
-        settingsItem.boolean = autoSave
+        val autoSave = !settingsItem.isOn
+        settingsItem.isOn = autoSave
         SharedPreferencesUtils.getInstance(context)
-            .putBoolean("auto_save_key", autoSave)
+            .putBoolean(SharedPreferencesUtils.SETTINGS_AUTO_SAVE_KEY, autoSave)
             .apply()
     }
 }

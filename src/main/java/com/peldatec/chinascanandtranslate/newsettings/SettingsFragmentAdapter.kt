@@ -146,7 +146,7 @@ class SettingsFragmentAdapter(private val context: Context, val settingsClickLis
         }
 
         private fun bindSwitch(s: SettingsItem.Switch) {
-            aSwitch?.isChecked = s.boolean
+            aSwitch?.isChecked = s.isOn
             // This replaces the row listener set in bindItem. Tapping the row toggles the switch,
             // and the switch's own click then reports to the listener once.
             itemView.setOnClickListener { aSwitch?.performClick() }

@@ -24,7 +24,7 @@ sealed class SettingsItem {
 
     /**
      * progress is a constructor var, so setting it changes equals and hashCode; an item mutated in
-     * place no longer equals a copy taken before. Image.icon and Switch.boolean behave the same
+     * place no longer equals a copy taken before. Image.icon and Switch.isOn behave the same
      * way.
      */
     data class Slider(
@@ -46,7 +46,7 @@ sealed class SettingsItem {
     data class Switch(
         override val id: SettingsType,
         override val text: String,
-        var boolean: Boolean) : SettingsItem()
+        var isOn: Boolean) : SettingsItem()
 
     data class OnlyText(
         override val id: SettingsType,

@@ -32,18 +32,18 @@ public class SettingsList {
     public void setResourceForBorder(Context context) {
         // Stored border_color -3 gives blue and -2 gives white. Anything else, including the
         // missing-key default -1, gives red.
-        int color = SharedPreferencesUtils.getInstance(context).getInt("border_color", -1);
+        int color = SharedPreferencesUtils.getInstance(context).getInt(SharedPreferencesUtils.SETTINGS_BORDER_COLOR_KEY, SharedPreferencesUtils.SETTINGS_BORDER_COLOR_DEFAULT);
         /*Определение ресурса для border_color*/
-        int res;
+        int iconRes;
         switch (color) {
             case -3:
-                res = R.drawable.settings_blue_circle;
+                iconRes = R.drawable.settings_blue_circle;
                 break;
             case -2:
-                res = R.drawable.settings_white_circle;
+                iconRes = R.drawable.settings_white_circle;
                 break;
             default:
-                res = R.drawable.settings_red_circle;
+                iconRes = R.drawable.settings_red_circle;
                 break;
         }
 
@@ -51,7 +51,7 @@ public class SettingsList {
         // as SettingsItem.Image.
         for (int i = 0; i < settingsItems.size(); i++) {
             if (settingsItems.get(i).getId() == SettingsItem.SettingsType.BORDER_COLOR) {
-                ((SettingsItem.Image)settingsItems.get(i)).setIcon(res);
+                ((SettingsItem.Image)settingsItems.get(i)).setIcon(iconRes);
             }
         }
     }
@@ -85,14 +85,14 @@ public class SettingsList {
         settingsItems.add(new SettingsItem.Header(SettingsItem.SettingsType.LANGUAGE_HEADER, context.getString(R.string.translator_font_size)));
         settingsItems.add(new SettingsItem.Slider(SettingsItem.SettingsType.TEXT_SIZE,
                 context.getString(R.string.translator_font_size),
-                prefs.getInt("text_size", 14),
+                prefs.getInt(SharedPreferencesUtils.SETTINGS_TEXT_SIZE_KEY, SharedPreferencesUtils.SETTINGS_TEXT_SIZE_DEFAULT),
                 SettingsItem.Slider.SeekBarType.TextSize));
 
         settingsItems.add(new SettingsItem.Header(SettingsItem.SettingsType.SPEECH_RATE_HEADER,
                 context.getString(R.string.speaking_rate)));
         settingsItems.add(new SettingsItem.Slider(SettingsItem.SettingsType.SPEECH_SLIDER,
                 "",
-                (int)(prefs.getFloat("speech_rate", 0.5f) * 100),
+                (int)(prefs.getFloat(SharedPreferencesUtils.SETTINGS_SPEECH_RATE_KEY, SharedPreferencesUtils.SETTINGS_SPEECH_RATE_DEFAULT) * 100),
                 SettingsItem.Slider.SeekBarType.SpeechRate));
 
         //Настройки редактора
@@ -101,7 +101,7 @@ public class SettingsList {
         // this add.
         settingsItems.add(new SettingsItem.Image(SettingsItem.SettingsType.BORDER_COLOR, context.getString(R.string.crop_frame_color), -1));
         setResourceForBorder(context);
-        settingsItems.add(new SettingsItem.Switch(SettingsItem.SettingsType.AUTO_SAVE_IMAGE, context.getString(R.string.image_autosave), prefs.getBoolean("auto_save_key", true)));
+        settingsItems.add(new SettingsItem.Switch(SettingsItem.SettingsType.AUTO_SAVE_IMAGE, context.getString(R.string.image_autosave), prefs.getBoolean(SharedPreferencesUtils.SETTINGS_AUTO_SAVE_KEY, SharedPreferencesUtils.SETTINGS_AUTO_SAVE_DEFAULT)));
 
 
         //Заголовок отзыва
