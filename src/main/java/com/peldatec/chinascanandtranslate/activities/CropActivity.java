@@ -463,8 +463,8 @@ public class CropActivity extends Hilt_CropActivity implements View.OnClickListe
                         bitmap.recycle();
                         languageBar.stopCenterButtonAnim();
 
-                        // Null or empty text shows the recognise error. Nothing is saved and no attempt is
-                        // used.
+                        // Null or empty text shows the recognise error. Nothing is saved and no attempt
+                        // is used.
                         if (result != null && !result.isEmpty()) {
                             saveImage();
                             EventsUtils.recognitionEvent(allLanguagesList.getLanguageISO_639_1(languageBar.getFirstLanguageId()));

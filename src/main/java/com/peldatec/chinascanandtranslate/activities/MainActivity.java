@@ -314,7 +314,8 @@ public class MainActivity extends ActivityWithDefaultPurchaseResultImplementatio
             if (fragments[currentFragmentID] == null) {
                 super.onBackPressed();
             } else {
-                // Any code other than CLOSE_FRAGMENT or SEND_TO_ACTIVITY uses up the back press and does nothing more.
+                // Any code other than CLOSE_FRAGMENT or SEND_TO_ACTIVITY uses up the back press and
+                // does nothing more.
                 switch (fragments[currentFragmentID].onBack()) {
                     case OnBackPressedInterface.CLOSE_FRAGMENT:  //код 1 - то есть работу с бэкомм обработал фрагмент и нужно перейти на камеру
                         currentFragmentID = CAMERA_FRAGMENT;

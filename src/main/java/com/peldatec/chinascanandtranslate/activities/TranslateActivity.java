@@ -561,8 +561,9 @@ public class TranslateActivity extends Hilt_TranslateActivity implements Languag
             public void onTranslateError(@Nullable ResourceError error) {
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     runOnUiThread(() -> {
-                        // A null error, a null code or UNKNOWN_ERROR_CODE gives the something-went-wrong alert;
-                        // NO_CONNEXION_ERROR_CODE gives no internet; any other code gives the translate error.
+                        // A null error, a null code or UNKNOWN_ERROR_CODE gives the something-went-wrong
+                        // alert; NO_CONNEXION_ERROR_CODE gives no internet; any other code gives the
+                        // translate error.
                         if (error != null && error.getCode() != null && error.getCode() != ResourceKt.UNKNOWN_ERROR_CODE){
                             if (error.getCode() == ResourceKt.NO_CONNEXION_ERROR_CODE) AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_NO_INTERNET_ERROR);
                             else AlertUtils.showErrorAlert(TranslateActivity.this, AlertUtils.TYPE_TRANSLATE_ERROR);

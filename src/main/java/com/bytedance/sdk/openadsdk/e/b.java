@@ -21,12 +21,7 @@ public class b<T extends i> {
     private g.a listener;
 
     public b(e<T> messageQueue, com.bytedance.sdk.openadsdk.core.p<T> adRequest, g.b callback, g.a listener) {
-        this.looperThread = new g<>(messageQueue, adRequest, callback, listener);
-        this.started = new AtomicBoolean(false);
-        this.messageQueue = messageQueue;
-        this.adRequest = adRequest;
-        this.callback = callback;
-        this.listener = listener;
+        this(messageQueue, adRequest, callback, listener, new g<>(messageQueue, adRequest, callback, listener));
     }
 
     /**

@@ -387,7 +387,8 @@ public class LoginActivity extends AppCompatActivity implements Callback, ViewTr
     //region KeyboardResize
     @Override
     public void onGlobalLayout() {
-        // visibleFrame.bottom is the bottom of the visible window area and moves up when the keyboard opens.
+        // visibleFrame.bottom is the bottom of the visible window area and moves up when the
+        // keyboard opens.
         Rect visibleFrame = new Rect();
         View view = getWindow().getDecorView();
         view.getWindowVisibleDisplayFrame(visibleFrame);
